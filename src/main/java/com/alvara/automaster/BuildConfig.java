@@ -1,0 +1,5 @@
+package com.alvara.automaster;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,84 @@
+package com.alvara.automaster.json;
+
+import android.util.Log;
+
+import com.alvara.automaster.entity.UMsgEntity;
+import com.alvara.automaster.entity.UMsgListEntity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonGetUMsgListParserImpl {
+    
+    private String json;
+    
+    private String TAG = "JsonGetUMsgListParserImpl";
+    
+    public String STATUS = "status";
+    public String MSG = "msg";
+    
+
+    public void setJson(String json) {
+        this.json = json;
+    }
+
+	/**
+	 * Returns null only when the text is not a JSON object; otherwise an entity comes back,
+	 * possibly part-filled. Page values must be numbers or numeric strings, or
+	 * NumberFormatException leaves this method.
+	 */
+	public UMsgListEntity parser() {
+        JSONObject jsonObject = null;
+        JSONArray jsonArray = null;
+        UMsgListEntity entity = null;
+        try {
+            jsonObject = new JSONObject(json);
+            entity = new UMsgListEntity();
+            
+            int status = Integer.parseInt(jsonObject.getString(STATUS));
+            if(status != 200){
+         	   String error_message = jsonObject.getString(MSG);
+             	entity.status = false;
+             	entity.msg = error_message;
+            }else{
+            	   entity.status = true;//请求是否成功
+            	   
+            	   JSONObject resultObject  = jsonObject.getJSONObject("data");
+            	   
+            	   JSONObject resultObject2  = resultObject.getJSONObject("page");
+            	   
+            	   // These are read in this order. A missing key skips the later page fields and
+            	   // the push list, with status already true.
+            	   entity.count = Integer.parseInt(resultObject2.getString("count"));
+            	   entity.page = Integer.parseInt(resultObject2.getString("page"));
+            	   entity.total_page = Integer.parseInt(resultObject2.getString("total_page"));
+            	   entity.num = Integer.parseInt(resultObject2.getString("num"));
+            	   
+			    	try {
+			    		// A missing push array is only logged and leaves the list as it was. The
+			    		// page fields stay set.
+			    		jsonArray = resultObject.getJSONArray("push");
+	            
+						for (int i = 0; i < jsonArray.length(); i++) {
+		                    JSONObject itemObject = jsonArray.getJSONObject(i);
+		                    UMsgEntity entity1  = new UMsgEntity();
+		                    entity1.id = itemObject.getString("id");
+		                    entity1.uid = itemObject.getString("uid");
+		                    entity1.msg = itemObject.getString("msg");
+		                    entity1.push_id = itemObject.getString("push_id");
+		                    entity1.posttime = itemObject.getString("posttime");
+		                    entity1.is_read = itemObject.getString("is_read");
+		                    entity.list.add(entity1);
+		                }
+					} catch (JSONException e) {
+			            Log.e(TAG, "parser:" + e.toString());
+					}
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "parser:" + e.toString());
+        }
+        return entity;
+    }
+    
+}
