@@ -597,10 +597,10 @@ public class NewsInfoActivity extends Activity {
 					htmlPath);
 			if (loaded){
 				Log.e("11111111111111111111","111111111111111111");
-				webStart();
+				runOnUiThread(new Runnable() { public void run() { webStart(); } });
 				}else{
 					Log.e("2111112222222222222222222","22222222222222");
-				webStart();
+				runOnUiThread(new Runnable() { public void run() { webStart(); } });
 				
 			}
 		}

@@ -320,7 +320,7 @@ public class PicCommentActivity extends Activity {
 			boolean ret = false;
 			RemoteUtils remote = new RemoteUtils();
 			try {
-				mMsgEntity = remote.setPicComment(mContext, mTid,
+				mMsgEntity = remote.setPicComment(mContext, mTid, mFcid,
 						mEdtComment.getText().toString());
 				if (mMsgEntity != null)
 					ret = true;

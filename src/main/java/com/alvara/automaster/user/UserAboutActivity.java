@@ -63,6 +63,7 @@ public class UserAboutActivity extends Activity {
         setContentView(R.layout.activity_user_about);
         mContext = this;
         initView();
+        myHanlder.sendEmptyMessage(DATA_GET);
     }
 
     private void initView() {

@@ -478,6 +478,7 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
             intent.putExtra("view_image",
             entity);
             intent.putExtra("view_image_flag", true);
+            intent.putExtra("view_tpye", "0");
             startActivity(intent);
         }
     } 

@@ -329,9 +329,10 @@ public class RemoteUtils {
     /**
      * tid closes the query; message is encoded, so spaces and "&" inside it are preserved.
      */
-    public MsgEntity setPicComment(Context context, String tid, String message)
+    public MsgEntity setPicComment(Context context, String tid, String fcid, String message)
             throws Exception {
         StringBuffer params = new StringBuffer();
+        setParams(params, "fcid", fcid, false);
         setParams(params, "message", message, false);
         setParams(params, "tid", tid, true);
         Log.e(TAG, "httprequest:" + Constants.URL_SET_PIC_COMMENT + "?"
