@@ -66,7 +66,7 @@ public class Constants {
 	public static final String HTTP_CONTENT_LENGTH = "Content-Length";
 	public static final String CONNECT_HTTPS = "https";
 	/*------------------------------URL类--------------------------------------------*/
-	public static String URL_BASE = "http://203.0.113.10/index.php/api";// 连接地址
+	public static String URL_BASE = System.getProperty("automaster.url_base", "http://203.0.113.10/index.php/api");// 连接地址
 	public static String URL_GET_TITLE = URL_BASE + "/news/get_title";
 	public static String URL_DO_CHECK = URL_BASE + "/index/verify";
 	public static String URL_DO_FORGET_CHECK = URL_BASE
@@ -99,7 +99,7 @@ public class Constants {
 	/**
 	 * Built without URL_BASE, so it keeps its own host when the base changes.
 	 */
-	public static String URL_GET_WEATHER = "http://203.0.113.20/weather/get.php";
+	public static String URL_GET_WEATHER = System.getProperty("automaster.url_weather", "http://203.0.113.20/weather/get.php");
 	public static String URL_GET_MSG = URL_BASE + "/personal/get_push";
 	public static String URL_SET_MSG = URL_BASE + "/personal/read_push_msg";
 	public static String URL_GET_COLLECT = URL_BASE + "/personal/get_collect";

@@ -733,7 +733,7 @@ public class RightFragment extends Fragment{
             
             String path = getNewsCachePath(mTitleEntity.list.get(mTitleIndex).news.list.get(mNewsIndex).aid);
             // No download is attempted when the id gives no valid cache path.
-            boolean s = path != null && imageUtils.loadHtmlFromRemote("http://news.example/app2.0/index.php/wap/news/" + mTitleEntity.list.get(mTitleIndex).news.list.get(mNewsIndex).aid + ".html", path);
+            boolean s = path != null && imageUtils.loadHtmlFromRemote(Constants.URL_BASE + "/wap/news/" + mTitleEntity.list.get(mTitleIndex).news.list.get(mNewsIndex).aid + ".html", path);
             if(s) {
                 Log.e("11111111111111111111", "111111111111111111");
                 myHandler.sendMessage(myHandler.obtainMessage(NEWS_CACHAE));

@@ -216,10 +216,10 @@ public class BbsContentActivity extends Activity {
 		webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webview.setWebViewClient(new HelloWebViewClient());
 
-		webview.loadUrl("http://www.forum-site.example/app3.0/index.php/wap/bbs/"
+		webview.loadUrl(Constants.URL_BASE + "/wap/bbs/"
 				+ mTid + ".html?page=" + mPage);
 
-		Log.e("EEEEE", "http://www.forum-site.example/app3.0/index.php/wap/bbs/"
+		Log.e("EEEEE", Constants.URL_BASE + "/wap/bbs/"
 				+ mTid + ".html?page=" + mPage);
 	}
 	
@@ -229,9 +229,9 @@ public class BbsContentActivity extends Activity {
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webview.setWebViewClient(new HelloWebViewClient());
-		webview.loadUrl("http://www.forum-site.example/app3.0/index.php/wap/bbs/"
+		webview.loadUrl(Constants.URL_BASE + "/wap/bbs/"
 				+ mTid + ".html?views=1");
-		Log.e("EEEEE", "http://www.forum-site.example/app3.0/index.php/wap/bbs/"
+		Log.e("EEEEE", Constants.URL_BASE + "/wap/bbs/"
 				+ mTid + ".html?views=1");
 	}
 

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvara.automaster.Constants;
 import com.alvara.automaster.MyWebView;
 import com.alvara.automaster.R;
 import com.alvara.automaster.entity.MsgEntity;
@@ -125,7 +126,7 @@ public class PicCommentActivity extends Activity {
 
 		webview.setWebViewClient(new HelloWebViewClient());
 
-		webview.loadUrl("http://www.appserver.example/app2.0/index.php/wap/sychn_comments?tid=" + mTid);
+		webview.loadUrl(Constants.URL_BASE + "/wap/sychn_comments?tid=" + mTid);
 	}
 
 	private void webStart2() {

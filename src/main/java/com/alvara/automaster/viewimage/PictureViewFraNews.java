@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * The full-screen viewer of an article's pictures: PictureViewFra1 without the photo-post parts
- * (author, name, comment count and the comment/collect/share/save bar, which need a post), opened
- * at the picture given by the "index" argument.
+ * (name, author and the comment/collect/share/save bar, which need a post), opened at the picture
+ * given by the "index" argument. A single tap shows or hides the top bar.
  */
 public class PictureViewFraNews extends Fragment implements LoaderManager.LoaderCallbacks<List<String>>{
 
@@ -32,7 +32,6 @@ public class PictureViewFraNews extends Fragment implements LoaderManager.Loader
 	
 	private LinearLayout 			mLayoutUp 				= null;
 	private ImageButton 			mBtnBack 				= null;
-	private LinearLayout 			mLayoutDown 			= null;
 	private TextView 				mTxtIndex 				= null;
 	
 	private int mIndex = 0;
@@ -56,12 +55,10 @@ public class PictureViewFraNews extends Fragment implements LoaderManager.Loader
 		mListUrl = mBundle.getStringArrayList("listurl");
 		mIndex = mBundle.getInt("index", 0);
 		
-		// The photo-post parts of the layout have nothing to show here.
-		int[] unused = {R.id.pic_layout_comment, R.id.pic_layout_collect, R.id.pic_layout_fenxiang,
-				R.id.pic_layout_upload, R.id.pic_txt_name, R.id.pic_txt_author, R.id.pic_txt_comment_num};
-		for (int id : unused) {
-			view.findViewById(id).setVisibility(View.GONE);
-		}
+		// The bottom bar (author and the comment/collect/share/save row) and the name belong to a
+		// photo post; an article's pictures have none of them.
+		view.findViewById(R.id.pic_layout_down).setVisibility(View.GONE);
+		view.findViewById(R.id.pic_txt_name).setVisibility(View.GONE);
 		
 		return view;
 	}
@@ -79,7 +76,6 @@ public class PictureViewFraNews extends Fragment implements LoaderManager.Loader
 			}
 		});
 		
-		mLayoutDown = (LinearLayout)view.findViewById(R.id.pic_layout_down);
 		mTxtIndex = (TextView)view.findViewById(R.id.pic_txt_index);
 		mTxtIndex.setText((mIndex+1)+"/"+mList.size());
 		
@@ -142,13 +138,9 @@ public class PictureViewFraNews extends Fragment implements LoaderManager.Loader
 			if (mLayoutUp.isShown()) {
 				mLayoutUp.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.popup_anim_out2));
 				mLayoutUp.setVisibility(View.GONE);
-				mLayoutDown.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.popup_anim_out));
-				mLayoutDown.setVisibility(View.GONE);
 			} else {
 				mLayoutUp.setVisibility(View.VISIBLE);
 				mLayoutUp.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.popup_anim_in2));
-				mLayoutDown.setVisibility(View.VISIBLE);
-				mLayoutDown.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.popup_anim_in));
 			}
 			return true;
 		}
