@@ -72,6 +72,19 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 	}
 
+	/** The seed's user. */
+	public static final String USER = "13900000000", PASS = "123456";
+
+	/** Logs in through the app's own login thread, as a typed or saved login does. */
+	public static void login(String user, String pass) throws Exception {
+		BiaoNetApplication.getInstance().userLogin(user, pass);
+		waitFor("login of " + user, new Callable<Boolean>() {
+			public Boolean call() {
+				return Constants.userEntity != null && Constants.userEntity.status;
+			}
+		});
+	}
+
 	/** Starts an activity as the host would, with the intent the app sent. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
