@@ -103,7 +103,7 @@ public class UserAboutActivity extends Activity {
 				Intent ii = new Intent(mContext, GuangGaoActivity.class);
 				ii.putExtra("gg_id", "0");
 				ii.putExtra("gg_name", "用户协议和隐私政策");
-				ii.putExtra("gg_url", "http://203.0.113.10/download/privacypolicy.html");
+				ii.putExtra("gg_url", Constants.URL_BASE.replace("/index.php/api", "") + "/download/privacypolicy.html");
 				startActivity(ii);
 			}
 		});
