@@ -1,0 +1,287 @@
+package com.alvara.automaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvara.automaster.listview.XListView;
+import com.alvara.automaster.news.GuangGaoActivity;
+import com.alvara.automaster.sheying.SheYingActivity;
+import com.alvara.automaster.user.UserSheZhiActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.Json;
+import stubserver.StubServer;
+
+/** Main-screen menu jobs: weather, store and event (J15), invite (J16), shop (J17), update check (J18). */
+@Config(shadows = MenuJobsTest.CityGeocoder.class)
+public class MenuJobsTest extends AppTest {
+
+	/** The device's Geocoder: every fix lies in the city the test names. */
+	@Implements(Geocoder.class)
+	public static class CityGeocoder {
+		static String city;
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setLocality(city);
+			return Collections.singletonList(a);
+		}
+	}
+
+	private static void locateIn(String city) {
+		CityGeocoder.city = city;
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> seed() throws Exception {
+		return (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(StubServer.DEFAULT_SEED)), "UTF-8"));
+	}
+
+	/** Writes the seed to a temp file, for StubServer.start(port, file). */
+	private static String seedFile(Map<String, Object> seed) throws Exception {
+		File f = File.createTempFile("seed", ".json");
+		f.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(Json.write(seed).getBytes("UTF-8"));
+		out.close();
+		return f.getPath();
+	}
+
+	private void restart(String seedFile) throws Exception {
+		server.stop();
+		server = StubServer.start(PORT, seedFile);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private AlertDialog seen = null;
+
+	/** Waits for a new dialog with this title or message. */
+	private AlertDialog dialog(final String text) throws Exception {
+		waitFor("dialog " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d != seen && d.isShowing()
+						&& (text.equals(String.valueOf(shadowOf(d).getTitle())) || text.equals(String.valueOf(shadowOf(d).getMessage())));
+			}
+		});
+		return seen = ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void click(AlertDialog d) {
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static void waitText(final View root, final int id, final String expected) throws Exception {
+		waitFor(expected, new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(text(root, id));
+			}
+		});
+	}
+
+	/** Opens a GuangGaoActivity intent and returns the page its WebView loads. */
+	private static String pageOf(Intent gg) {
+		assertEquals(GuangGaoActivity.class.getName(), gg.getComponent().getClassName());
+		GuangGaoActivity g = start(GuangGaoActivity.class, gg);
+		return shadowOf((WebView) g.findViewById(R.id.gg_webview)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void weatherStoreAndEvent() throws Exception {
+		locateIn("北京市");
+		View menu = start(BiaoNETActivity.class).mRFrag.getView();
+		waitText(menu, R.id.right_txt_temp, "30℃ ~ 22℃");
+		assertEquals("北京市", text(menu, R.id.right_txt_city));
+		ImageView icon = (ImageView) menu.findViewById(R.id.right_imgv_weather);
+		assertEquals(R.drawable.weather_yun, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, menu.findViewById(R.id.right_txt_error).getVisibility());
+
+		waitText(menu, R.id.right_txt_shop, "汽修商城");
+		assertEquals("夏季空调检测活动", text(menu, R.id.right_txt_event));
+		menu.findViewById(R.id.right_layout_event).performClick();
+		Intent event = nextStarted();
+		assertEquals("夏季空调检测活动", event.getStringExtra("gg_name"));
+		assertEquals(server.base().replace("/index.php/api", "/act/3.html"), pageOf(event));
+
+		// A city the weather service does not know: the error text instead.
+		locateIn("拉萨市");
+		View other = start(BiaoNETActivity.class).mRFrag.getView();
+		waitText(other, R.id.right_txt_error, "无法获取天气");
+		assertEquals("", text(other, R.id.right_txt_temp));
+	}
+
+	@Test
+	public void inviteFriends() throws Exception {
+		BiaoNETActivity a = start(BiaoNETActivity.class);
+		File logo = new File(Constants.APP_BASE_PATH, "pic_lovely_cats.jpg");
+		assertEquals(logo.getPath(), new File(Constants.TEST_IMAGE).getPath());
+		assertNotNull(BitmapFactory.decodeFile(logo.getPath()));
+		a.mRFrag.getView().findViewById(R.id.right_layout_yaoqing).performClick();
+		waitToast("分享成功！");
+	}
+
+	@Test
+	public void shop() throws Exception {
+		// Twelve items of the shop's board: two pages of ten.
+		Map<String, Object> seed = seed();
+		@SuppressWarnings("unchecked")
+		List<Object> items = (List<Object>) seed.get("sychn");
+		for (int tid = 43; tid < 52; tid++) {
+			items.add(Json.parse("{\"tid\":\"" + tid + "\",\"fid\":\"25\",\"subject\":\"配件" + tid
+					+ "\",\"price\":\"10\",\"author\":\"汽修商城\",\"imgs\":\"1\"}"));
+		}
+		String file = seedFile(seed);
+
+		// No connection: the error view; a tap on it retries.
+		server.stop();
+		SheYingActivity s = start(SheYingActivity.class);
+		final View error = s.findViewById(R.id.layout_list_error);
+		waitFor("error view", new Callable<Boolean>() {
+			public Boolean call() {
+				return error.getVisibility() == View.VISIBLE;
+			}
+		});
+		server = StubServer.start(PORT, file);
+		s.findViewById(R.id.imgv_list_error).performClick();
+		final XListView list = (XListView) s.findViewById(R.id.treasure_layout_list);
+		waitItems(list, 10);
+		assertEquals(View.GONE, error.getVisibility());
+
+		// The first row, with its picture from the server.
+		waitFor("picture", new Callable<Boolean>() {
+			public Boolean call() {
+				later(50);
+				View row = list.getChildAt(1);
+				if (row == null) {
+					return false;
+				}
+				ImageView img = (ImageView) row.findViewById(R.id.treasure_img);
+				return img.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 400;
+			}
+		});
+		View row = list.getChildAt(1);
+		String name = text(row, R.id.treasure_lesson_name);
+		assertEquals("¥ 899", text(row, R.id.treasure_lesson_price));
+
+		// Load more: the second page, then the footer goes at the last page.
+		View footer = footer(list);
+		footer.performClick();
+		waitItems(list, 12);
+		footer.performClick();
+		assertEquals(View.GONE, footer.getVisibility());
+
+		// Pull to refresh: back to the first page alone.
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 30 }, { MotionEvent.ACTION_MOVE, 300 },
+				{ MotionEvent.ACTION_UP, 300 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
+		waitItems(list, 10);
+
+		// An item opens its page.
+		later(50);
+		row = list.getChildAt(1);
+		row.performClick();
+		Intent item = nextStarted();
+		assertEquals(name, item.getStringExtra("gg_name"));
+		assertEquals(server.base().replace("/index.php/api", "/item/40.html"), pageOf(item));
+	}
+
+	private static View footer(XListView list) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+		return ((android.view.ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	private static void waitItems(final XListView list, final int n) throws Exception {
+		waitFor(n + " items", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == n;
+			}
+		});
+	}
+
+	@Test
+	public void updateCheck() throws Exception {
+		Map<String, Object> seed = seed();
+		@SuppressWarnings("unchecked")
+		Map<String, Object> version = (Map<String, Object>) seed.get("version");
+		version.put("version", "2.0");
+		restart(seedFile(seed));
+		String apk = server.base().replace("/index.php/api", "/download/app.apk");
+
+		// At start.
+		start(BiaoNETActivity.class);
+		AlertDialog d = dialog("发现新版本！");
+		assertEquals("版本：2.0\n" + version.get("content"), shadowOf(d).getMessage().toString());
+		click(d);
+		Intent view = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(apk, view.getDataString());
+
+		// From Settings.
+		UserSheZhiActivity s = start(UserSheZhiActivity.class);
+		s.findViewById(R.id.shezhi_layout_update).performClick();
+		click(dialog("发现新版本！"));
+		assertEquals(apk, nextStarted().getDataString());
+
+		// The manifest's version on the server.
+		restart(StubServer.DEFAULT_SEED);
+		s.findViewById(R.id.shezhi_layout_update).performClick();
+		dialog("当前版本为最新版本！");
+	}
+}
