@@ -98,6 +98,7 @@ class Store {
 		for (Map<String, String> u : rows(seed.get("users"))) {
 			Map<String, String> nu = newUser(u.get("username"), u.get("password"), u.get("name"), "");
 			nu.put("money", u.get("money") == null ? "0" : u.get("money"));
+			if (u.get("email") != null) nu.put("email", u.get("email"));
 			inc(nu, "money", 0);
 		}
 	}

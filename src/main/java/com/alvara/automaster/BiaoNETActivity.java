@@ -450,6 +450,15 @@ public class BiaoNETActivity extends BaseActivity {
 	}
 
 	/**
+	 * Shows a changed nickname in the right menu. setIcon puts the chosen avatar back over the
+	 * default that loginOk sets.
+	 */
+	public void editName() {
+		mRFrag.loginOk();
+		mRFrag.setIcon();
+	}
+
+	/**
 	 * 启动定位
 	 */
 	private void locStart() {

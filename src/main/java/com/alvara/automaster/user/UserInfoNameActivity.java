@@ -138,13 +138,16 @@ public class UserInfoNameActivity extends Activity {
 				mDialog.dismissProgressDlg();
 				if (mMsgEntity.status) {
 					Toast.makeText(mContext, "昵称修改成功!", Toast.LENGTH_SHORT).show();
-					// The cached name is updated and Constants.uia is told through editName, so
-					// the earlier screen can show the new name without another fetch.
+					// The cached name is updated and Constants.uia and Constants.bna are told
+					// through editName, so the profile and right menu show it without a fetch.
 					if(Constants.userEntity != null){
 						Constants.userEntity.name = mEdtName.getText().toString();
 					}
 					if(Constants.uia != null){
 						Constants.uia.editName();
+					}
+					if(Constants.bna != null){
+						Constants.bna.editName();
 					}
 					finish();
 				} else {
