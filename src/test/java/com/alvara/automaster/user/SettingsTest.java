@@ -17,6 +17,7 @@ import com.alvara.automaster.Constants;
 import com.alvara.automaster.R;
 import com.alvara.automaster.news.GuangGaoActivity;
 import com.alvara.automaster.news.NewsInfoActivity;
+import com.alvara.automaster.utils.FileUtils;
 import com.alvara.automaster.utils.GetJsonUtils;
 import com.alvara.automaster.utils.UserPreferences;
 
@@ -90,7 +91,9 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void clearingTheCacheEmptiesIt() throws Exception {
+		// The cache path is fixed at the first test of this process: earlier tests leave files there.
 		File dir = new File(Constants.IMAGE_CACHE_PATH);
+		FileUtils.deleteDir(dir);
 		dir.mkdirs();
 		write(new File(dir, "1.html"), 1024);
 		new File(dir, "img").mkdirs();
