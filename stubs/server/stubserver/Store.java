@@ -228,10 +228,10 @@ class Store {
 			for (Map<String, String> t : threads) {
 				if (t.get("fid").equals(r.get("fid"))) l.add(t);
 			}
-			final String by = "1".equals(r.get("sort")) ? "dateline" : "2".equals(r.get("sort")) ? "replies" : "lastpost";
+			final String by = "1".equals(r.get("sort")) ? "dateline" : "2".equals(r.get("sort")) ? "digest" : "lastpost";
 			Collections.sort(l, new Comparator<Map<String, String>>() {
 				public int compare(Map<String, String> a, Map<String, String> b) {
-					int c = by.equals("replies") ? num(b.get(by)) - num(a.get(by)) : b.get(by).compareTo(a.get(by));
+					int c = by.equals("digest") ? num(b.get(by)) - num(a.get(by)) : b.get(by).compareTo(a.get(by));
 					return c != 0 ? c : num(b.get("tid")) - num(a.get("tid"));
 				}
 			});
