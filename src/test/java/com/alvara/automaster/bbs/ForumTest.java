@@ -250,7 +250,7 @@ public class ForumTest extends AppTest {
 	}
 
 	/** GET with the app's session cookie. */
-	static String http(String url) throws Exception {
+	public static String http(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		if (Constants.PHP_SESSION != null) {
 			c.setRequestProperty("Cookie", "PHPSESSID=" + Constants.PHP_SESSION);
