@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,11 +106,14 @@ public class NewsListTest extends AppTest {
 		});
 
 		// Scrolling to the footer loads page 2.
-		list(tab).smoothScrollToPosition(25);
-		for (int i = 0; i < 30 && rows.getCount() < 25; i++) {
-			later(100);
-			Thread.sleep(20);
-		}
+		final ListView lv = list(tab);
+		lv.setSelection(21);
+		waitFor("footer on screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getLastVisiblePosition() == 21;
+			}
+		});
+		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		rows(tab, 25);
 		assertEquals(View.GONE, v.findViewById(R.id.foot_view).getVisibility());
 
