@@ -233,9 +233,9 @@ public class MenuJobsTest extends AppTest {
 		}
 		waitItems(list, 10);
 
-		// An item opens its page.
+		// An item opens its page (the first item's row: the list may keep its scroll after the refresh).
 		later(50);
-		row = list.getChildAt(1);
+		row = list.getChildAt(1 - list.getFirstVisiblePosition());
 		row.performClick();
 		Intent item = nextStarted();
 		assertEquals(name, item.getStringExtra("gg_name"));

@@ -20,6 +20,7 @@ import com.alvara.automaster.AppTest;
 import com.alvara.automaster.Constants;
 import com.alvara.automaster.R;
 import com.alvara.automaster.bbs.ForumTest;
+import com.alvara.automaster.entity.WaterfallPictEntity;
 import com.alvara.automaster.news.NewsInfoActivity;
 import com.alvara.automaster.pulldown.PullDownView;
 import com.alvara.automaster.sheying.PicCommentActivity;
@@ -174,6 +175,16 @@ public class PhotoTest extends AppTest {
 	/** Pictures shown; a swipe moves on (index from → to); double tap zooms and back; single tap hides and shows the bars. */
 	private static void gestures(PictureViewActivity pv, String from, String to) throws Exception {
 		final Gallery g = (Gallery) pv.findViewById(R.id.pic_gallery);
+		// Each finished download rebuilds the gallery's views: let them all finish first.
+		waitFor("all pictures", () -> {
+			settle(50);
+			for (WaterfallPictEntity p : pv.mEntity.imagesArray) {
+				if (p.image_Loc == null || p.image_Loc.isEmpty()) {
+					return false;
+				}
+			}
+			return true;
+		});
 		shown(pv, g, from);
 		float w = g.getWidth(), h = g.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
