@@ -238,7 +238,6 @@ public class NewsListTest extends AppTest {
 
 		// A new process and main screen keep the choice.
 		Constants.defaultNightEntity = null;
-		Constants.titleListEntity = null;
 		Constants.fraList.clear();
 		RuntimeEnvironment.getApplication().onCreate();
 		main = start(BiaoNETActivity.class);

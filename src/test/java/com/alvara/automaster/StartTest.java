@@ -113,7 +113,6 @@ public class StartTest extends AppTest {
 
 		// The server fails: the titles saved above still give the tabs.
 		server.stop();
-		Constants.titleListEntity = null;
 		tabs = waitTabs(start(BiaoNETActivity.class));
 		assertEquals("资讯", ((TextView) tabs.getChildAt(3)).getText().toString());
 	}
