@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -70,6 +74,20 @@ public abstract class AppTest {
 	/** Moves the main looper's clock on, running what falls due. */
 	public static void later(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** The text at url: the server's reply, sent with the app's session cookie, or a file. */
+	public static String read(String url) throws Exception {
+		URLConnection c = new URL(url).openConnection();
+		if (Constants.PHP_SESSION != null) {
+			c.setRequestProperty("Cookie", "PHPSESSID=" + Constants.PHP_SESSION);
+		}
+		InputStream in = c.getInputStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
 	}
 
 	/** The seed's user. */

@@ -34,12 +34,9 @@ import com.alvara.automaster.utils.UserPreferences;
 import com.alvara.automaster.viewimage.PictureViewActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,7 +73,7 @@ public class NewsListTest extends AppTest {
 	@Test
 	public void channelListLoadsRefreshesPagesAndRetries() throws Exception {
 		// Channel 1 gets 21 more items: a first page of 20 and a second page of 5.
-		JSONObject seed = new JSONObject(read(new File(StubServer.DEFAULT_SEED).toURI().toURL()));
+		JSONObject seed = new JSONObject(read(new File(StubServer.DEFAULT_SEED).toURI().toString()));
 		JSONArray news = seed.getJSONArray("news");
 		for (int i = 0; i < 21; i++) {
 			news.put(new JSONObject().put("aid", "" + (100 + i)).put("fid", "1").put("show", "0")
@@ -97,7 +94,7 @@ public class NewsListTest extends AppTest {
 		assertEquals(View.VISIBLE, v.findViewById(R.id.foot_view).getVisibility());
 
 		// Pull to refresh: the rows are fetched again (the article's view count went up meanwhile).
-		read(new URL(server.base() + "/wap/news/1.html"));
+		read(server.base() + "/wap/news/1.html");
 		pull((PullDownView) v.findViewById(R.id.pull_down_view));
 		waitFor("refreshed rows", new Callable<Boolean>() {
 			public Boolean call() {
@@ -195,7 +192,7 @@ public class NewsListTest extends AppTest {
 		assertEquals(Constants.URL_BASE + "/wap/news/1.html", shadowOf(web).getLastLoadedUrl());
 
 		// The page's links, as the web view hands them to the app.
-		String page = read(new URL(shadowOf(web).getLastLoadedUrl()));
+		String page = read(shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		List<Intent> opened = new ArrayList<Intent>();
 		for (String href : hrefs(page)) {
@@ -282,7 +279,7 @@ public class NewsListTest extends AppTest {
 		}
 		assertEquals(11, pages);
 		assertEquals(4, UserPreferences.loadNewsPref(main, "1").list.size());
-		assertTrue(read(new File(Constants.IMAGE_CACHE_PATH, "9.html").toURI().toURL()).contains("刹车油为什么要定期更换"));
+		assertTrue(read(new File(Constants.IMAGE_CACHE_PATH, "9.html").toURI().toString()).contains("刹车油为什么要定期更换"));
 
 		// Offline: the reader shows the cached article, and the main screen the saved lists.
 		server.stop();
@@ -382,15 +379,6 @@ public class NewsListTest extends AppTest {
 		int[] ys = { 10, 40, 300, 300 };
 		for (int i = 0; i < 4; i++) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 100, ys[i], 0));
-		}
-	}
-
-	static String read(URL u) throws Exception {
-		InputStream in = u.openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
 		}
 	}
 }

@@ -26,12 +26,8 @@ import com.alvara.automaster.entity.BbsThreadEntity;
 import com.alvara.automaster.pulldown.PullDownView;
 import com.alvara.automaster.utils.RemoteUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -197,9 +193,9 @@ public class ForumTest extends AppTest {
 		shadowOf(threads).receiveResult(postRequest, Activity.RESULT_OK, null);
 		waitFor("reload", () -> threads(list) == 3 && "轮毂变形".equals(subject(list, 0)));
 		assertEquals("1", ((BbsThreadEntity) list.getItemAtPosition(0)).attachment);
-		Matcher img = Pattern.compile("<img src=\"([^\"]*/uploads/[^\"]*)\"").matcher(http(Constants.URL_BASE + "/wap/bbs/" + tid + ".html"));
+		Matcher img = Pattern.compile("<img src=\"([^\"]*/uploads/[^\"]*)\"").matcher(read(Constants.URL_BASE + "/wap/bbs/" + tid + ".html"));
 		assertTrue(img.find());
-		assertTrue(http(img.group(1)).length() > 0);
+		assertTrue(read(img.group(1)).length() > 0);
 	}
 
 	private Intent postRequest;
@@ -224,7 +220,7 @@ public class ForumTest extends AppTest {
 
 	/** Fetches what the WebView was asked to load and plays the page's part: loaded, then its JS page count. */
 	private static String load(WebView web, String url) throws Exception {
-		String html = http(url);
+		String html = read(url);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onPageFinished(web, url);
 		assertEquals("javascript:get_total_page()", shadowOf(web).getLastLoadedUrl());
@@ -246,23 +242,7 @@ public class ForumTest extends AppTest {
 
 	/** Makes a thread through the server's own post endpoint (setup only). */
 	private static void post(String fid, String subject) throws Exception {
-		http(Constants.URL_GET_BBS_POST + "?fid=" + fid + "&subject=" + subject + "&message=m");
-	}
-
-	/** GET with the app's session cookie. */
-	public static String http(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (Constants.PHP_SESSION != null) {
-			c.setRequestProperty("Cookie", "PHPSESSID=" + Constants.PHP_SESSION);
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
+		read(Constants.URL_GET_BBS_POST + "?fid=" + fid + "&subject=" + subject + "&message=m");
 	}
 
 	/** Thread rows in the list (the footer aside). */

@@ -19,10 +19,6 @@ import com.alvara.automaster.BiaoNETActivity;
 import com.alvara.automaster.Constants;
 import com.alvara.automaster.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -188,17 +184,6 @@ public class ArticleTest extends AppTest {
 
 	/** The server's reply to a GET under URL_BASE, with the app's session. */
 	private static String get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Constants.URL_BASE + path).openConnection();
-		if (Constants.PHP_SESSION != null) {
-			c.setRequestProperty("Cookie", "PHPSESSID=" + Constants.PHP_SESSION);
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
+		return read(Constants.URL_BASE + path);
 	}
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.alvara.automaster.AppTest;
 import com.alvara.automaster.Constants;
 import com.alvara.automaster.R;
-import com.alvara.automaster.bbs.ForumTest;
 import com.alvara.automaster.entity.WaterfallPictEntity;
 import com.alvara.automaster.news.NewsInfoActivity;
 import com.alvara.automaster.pulldown.PullDownView;
@@ -56,7 +55,7 @@ public class PhotoTest extends AppTest {
 		NewsInfoActivity news = start(NewsInfoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NewsInfoActivity.class).putExtra("news_info", "2"));
 		WebView web = (WebView) news.findViewById(R.id.news_info_view_webview);
-		Matcher link = Pattern.compile("href=\"(http://img[^\"]*)\"").matcher(ForumTest.http(shadowOf(web).getLastLoadedUrl()));
+		Matcher link = Pattern.compile("href=\"(http://img[^\"]*)\"").matcher(read(shadowOf(web).getLastLoadedUrl()));
 		assertTrue(link.find() && link.find());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
 		Intent i = nextStarted();
@@ -80,13 +79,13 @@ public class PhotoTest extends AppTest {
 		waitToast("已取消收藏");
 		assertFalse(icon.isSelected());
 		assertEquals("0", favourites.mPicAdapter.mListEntity.get(0).is_collect);
-		assertFalse(ForumTest.http(Constants.URL_GET_PIC_COLLECT).contains("\"tid\":\"40\""));
+		assertFalse(read(Constants.URL_GET_PIC_COLLECT).contains("\"tid\":\"40\""));
 
 		pv.findViewById(R.id.pic_layout_collect).performClick();
 		waitToast("收藏成功");
 		assertTrue(icon.isSelected());
 		assertEquals("1", favourites.mPicAdapter.mListEntity.get(0).is_collect);
-		assertTrue(ForumTest.http(Constants.URL_GET_PIC_COLLECT).contains("\"tid\":\"40\""));
+		assertTrue(read(Constants.URL_GET_PIC_COLLECT).contains("\"tid\":\"40\""));
 
 		// after logging out
 		Constants.userEntity = null;
@@ -104,14 +103,14 @@ public class PhotoTest extends AppTest {
 		WebView web = (WebView) act.findViewById(R.id.comment_view_webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(Constants.URL_BASE + "/wap/sychn_comments?tid=41", url);
-		assertTrue(ForumTest.http(url).contains("全合成机油4L"));
+		assertTrue(read(url).contains("全合成机油4L"));
 
 		act.findViewById(R.id.comment_layout_comment).performClick();
 		((EditText) act.findViewById(R.id.comment_edt_comment)).setText("用了两年很好");
 		act.findViewById(R.id.comment_btn_fasong).performClick();
 		waitToast("评论成功!");
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
-		Matcher reply = Pattern.compile("href=\"(http://reply/\\?\\d+/)\"").matcher(ForumTest.http(url));
+		Matcher reply = Pattern.compile("href=\"(http://reply/\\?\\d+/)\"").matcher(read(url));
 		assertTrue(reply.find());
 
 		// the page's reply link sets the target; the reply is stored under that comment
@@ -121,7 +120,7 @@ public class PhotoTest extends AppTest {
 		((EditText) act.findViewById(R.id.comment_edt_comment)).setText("同问型号");
 		act.findViewById(R.id.comment_btn_fasong).performClick();
 		waitToast("评论成功!");
-		String html = ForumTest.http(url);
+		String html = read(url);
 		assertTrue(html.contains("回复 老王：用了两年很好</div><p>同问型号"));
 	}
 
