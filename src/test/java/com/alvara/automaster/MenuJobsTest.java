@@ -69,7 +69,8 @@ public class MenuJobsTest extends AppTest {
 		}
 	}
 
-	private static void locateIn(String city) {
+	/** A fix in that city, as the device's location services give it (the start uses it too). */
+	static void locateIn(String city) {
 		CityGeocoder.city = city;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** Run: mvn -q test -Dtest=ProgramStart (pom.xml leaves it out of the normal test run). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MenuJobsTest.CityGeocoder.class)
 public class ProgramStart extends AppTest {
 
 	@Test
@@ -31,6 +31,9 @@ public class ProgramStart extends AppTest {
 		System.out.println("Server replacement on " + server.base());
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("Application: " + app.getClass().getName());
+
+		// The device is in Beijing: the right menu's weather is for that city.
+		MenuJobsTest.locateIn("北京市");
 
 		// The launcher's intent, as a home screen sends it.
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
