@@ -152,6 +152,12 @@ class Store {
 			return ok("", map("aid", n.get("aid"), "cid", n.get("fid"), "uid", "0", "url", url, "fxurl", url,
 					"is_collect", col, "title", n.get("title"), "summary", n.get("summary")));
 		}
+		case "/news/statistical": {
+			Map<String, String> a = find(ads, "id", r.get("aid"));
+			if (a == null) return fail(404, "广告不存在");
+			inc(a, "views", 1);
+			return ok("", map("views", a.get("views")));
+		}
 		case "/index/verify":
 		case "/index/update_pwd_verify": {
 			String phone = trim(r.get("username"));
@@ -597,7 +603,7 @@ class Store {
 				+ "initial-scale=1\"><title>" + esc(title) + "</title><style>body{font-family:sans-serif;font-size:16px;"
 				+ "margin:12px;background:#fff;color:#222}body.night{background:#222;color:#aaa}a{color:#1a6fb5}"
 				+ "img{max-width:100%}.m{color:#888;font-size:80%}.q{background:#eee;padding:4px}</style><script>"
-				+ "function setting(m,s){document.body.className=(m%10==1)?'night':'';"
+				+ "function setting(m,s){document.body.className=(m==1)?'night':'';"
 				+ "document.body.style.fontSize=([14,16,19][s-1]||16)+'px';}</script></head><body>" + body
 				+ "</body></html>";
 	}

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -45,6 +47,7 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		controllers.clear();
 	}
 
 	/** Runs the main looper, and lets the app's worker threads reach the server, until cond holds. */
@@ -103,10 +106,18 @@ public abstract class AppTest {
 		});
 	}
 
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
 	/** Starts an activity as the host would, with the intent the app sent. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-		return c.setup().get();
+		controllers.put(c.setup().get(), c);
+		return c.get();
+	}
+
+	/** Ends a screen that is done with, as Android would: pause, stop, destroy. */
+	public static void destroy(Activity a) {
+		controllers.remove(a).pause().stop().destroy();
 	}
 
 	public static <T extends Activity> T start(Class<T> cls) {

@@ -144,7 +144,8 @@ public class MenuJobsTest extends AppTest {
 	@Test
 	public void weatherStoreAndEvent() throws Exception {
 		locateIn("北京市");
-		View menu = start(BiaoNETActivity.class).mRFrag.getView();
+		BiaoNETActivity main = start(BiaoNETActivity.class);
+		View menu = main.mRFrag.getView();
 		waitText(menu, R.id.right_txt_temp, "30℃ ~ 22℃");
 		assertEquals("北京市", text(menu, R.id.right_txt_city));
 		ImageView icon = (ImageView) menu.findViewById(R.id.right_imgv_weather);
@@ -160,6 +161,7 @@ public class MenuJobsTest extends AppTest {
 
 		// A city the weather service does not know: the error text instead.
 		locateIn("拉萨市");
+		destroy(main);
 		View other = start(BiaoNETActivity.class).mRFrag.getView();
 		waitText(other, R.id.right_txt_error, "无法获取天气");
 		assertEquals("", text(other, R.id.right_txt_temp));

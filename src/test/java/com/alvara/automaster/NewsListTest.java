@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -93,7 +94,13 @@ public class NewsListTest extends AppTest {
 		assertTrue("ad on row 3", rows.mListEntity.get(2).ggflag);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.foot_view).getVisibility());
 
-		// Pull to refresh: the rows are fetched again (the article's view count went up meanwhile).
+		// Pull to refresh: the rows and the ad are fetched again (the article's view count went up
+		// and the ad was renamed meanwhile).
+		assertEquals("机油促销", text(rows.getView(2, null, list(tab)), R.id.news_item_txt_title_gg));
+		seed.getJSONArray("ads").getJSONObject(0).put("name", "机油换季特惠");
+		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
+		server.stop();
+		server = StubServer.start(PORT, f.getPath());
 		read(server.base() + "/wap/news/1.html");
 		pull((PullDownView) v.findViewById(R.id.pull_down_view));
 		waitFor("refreshed rows", new Callable<Boolean>() {
@@ -101,8 +108,9 @@ public class NewsListTest extends AppTest {
 				return rows.getCount() == 20 && "121".equals(rows.mListEntity.get(0).views);
 			}
 		});
+		assertEquals("机油换季特惠", text(rows.getView(2, null, list(tab)), R.id.news_item_txt_title_gg));
 
-		// Scrolling to the footer loads page 2.
+		// Scrolling to the footer loads page 2, also after a try that failed.
 		final ListView lv = list(tab);
 		lv.setSelection(21);
 		waitFor("footer on screen", new Callable<Boolean>() {
@@ -110,6 +118,19 @@ public class NewsListTest extends AppTest {
 				return lv.getLastVisiblePosition() == 21;
 			}
 		});
+		server.stop();
+		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the failed page 2", new Callable<Boolean>() {
+			public Boolean call() {
+				for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("itemFragment")) {
+					if (l.msg.equals("data_error")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		server = StubServer.start(PORT, f.getPath());
 		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		rows(tab, 25);
 		assertEquals(View.GONE, v.findViewById(R.id.foot_view).getVisibility());
@@ -233,8 +254,23 @@ public class NewsListTest extends AppTest {
 		assertEquals(main.getResources().getColor(R.color.tabbarbgnight), color(main.findViewById(R.id.indicator)));
 		assertEquals(night, color(list(tab(0))));
 
+		// An article loaded now tells its page the night mode.
+		NewsInfoActivity a = start(NewsInfoActivity.class, new Intent(main, NewsInfoActivity.class).putExtra("news_info", "1"));
+		final MyWebView web = (MyWebView) a.findViewById(R.id.news_info_view_webview);
+		final String page = Constants.URL_BASE + "/wap/news/1.html";
+		waitFor("the article", new Callable<Boolean>() {
+			public Boolean call() {
+				return page.equals(shadowOf(web).getLastLoadedUrl());
+			}
+		});
+		shadowOf(web).getWebViewClient().onPageFinished(web, page);
+		assertEquals("javascript:setting(1, " + Constants.defaultNightEntity.textsize + ")", shadowOf(web).getLastLoadedUrl());
+		destroy(a);
+
 		// A new process and main screen keep the choice.
+		destroy(main);
 		Constants.defaultNightEntity = null;
+		Constants.titleListEntity = null;
 		Constants.fraList.clear();
 		RuntimeEnvironment.getApplication().onCreate();
 		main = start(BiaoNETActivity.class);
@@ -293,6 +329,7 @@ public class NewsListTest extends AppTest {
 				return ("file://" + Constants.IMAGE_CACHE_PATH + "/9.html").equals(shadowOf(page).getLastLoadedUrl());
 			}
 		});
+		destroy(main);
 		start(BiaoNETActivity.class);
 		waitFor("new tab", new Callable<Boolean>() {
 			public Boolean call() {

@@ -111,8 +111,10 @@ public class StartTest extends AppTest {
 		assertEquals("退出", shadowOf(exit).getTitle().toString());
 		assertEquals("是否确定退出", shadowOf(exit).getMessage().toString());
 
-		// The server fails: the titles saved above still give the tabs.
+		// The server fails: the titles saved above still give the tabs to a new main screen.
+		destroy(main);
 		server.stop();
+		Constants.titleListEntity = null;
 		tabs = waitTabs(start(BiaoNETActivity.class));
 		assertEquals("资讯", ((TextView) tabs.getChildAt(3)).getText().toString());
 	}

@@ -651,10 +651,11 @@ public class PlayAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Drops the news entries only. mGGEntity and the bitmap cache are kept.
+	 * Drops the news entries and their ads. The bitmap cache is kept.
 	 */
 	public void clearAll() {
 		mListEntity.clear();
+		mGGEntity.clear();
 		notifyDataSetChanged();
 	}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,6 +83,10 @@ public class BbsHomeActivity extends Activity {
 		setContentView(R.layout.activity_bbs_home);
 		
 		mContext = this;
+		// The forum's own launcher entry starts it before any other screen has set the width.
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		Constants.width = dm.widthPixels;
 		initView();
 		mDialog.showProgressDlg("玩命加载中...");
 		// The fetch starts from the handler on the main thread, after the progress dialog is up;

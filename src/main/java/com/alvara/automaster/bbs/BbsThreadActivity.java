@@ -120,6 +120,7 @@ public class BbsThreadActivity extends Activity implements OnItemClickListener,
 				break;
 			case DATA_FAIL:
 				mDialog.dismissProgressDlg();
+				isLoading = false;
 				if (mAdapter.mListEntity == null
 						|| mAdapter.mListEntity.size() == 0) {
 					mViewFoot.setVisibility(View.GONE);
@@ -329,11 +330,14 @@ public class BbsThreadActivity extends Activity implements OnItemClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent i = new Intent();
-		i.setClass(mContext, BbsContentActivity.class);
-		i.putExtra("bbs_content_fid", mFid); // 板块fid
-		i.putExtra("bbs_content_tid", mAdapter.mListEntity.get(position).tid);// 主题tid
-		startActivity(i);
+		// Positions at or past the item count belong to the footer row, which opens nothing.
+		if (position <= (mAdapter.mListEntity.size() - 1)) {
+			Intent i = new Intent();
+			i.setClass(mContext, BbsContentActivity.class);
+			i.putExtra("bbs_content_fid", mFid); // 板块fid
+			i.putExtra("bbs_content_tid", mAdapter.mListEntity.get(position).tid);// 主题tid
+			startActivity(i);
+		}
 	}
 
 	private class GetDataThread extends Thread {
@@ -398,8 +402,8 @@ public class BbsThreadActivity extends Activity implements OnItemClickListener,
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				// onScroll sets visibleLastIndex to the last visible position. A position equal to
 				// the adapter count is the row after the last item, which is the footer when no
-				// header comes before the items. isLoading stops a second request until a success
-				// message clears it.
+				// header comes before the items. isLoading stops a second request until its reply
+				// or failure clears it.
 				if (visibleLastIndex == itemsLastIndex && !isLoading
 						&& mPage < mPage_total) {
 					isLoading = true;

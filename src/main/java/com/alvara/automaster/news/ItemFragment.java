@@ -590,6 +590,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 				break;
 			case DATA_FAIL:
 				mProgressBar.setVisibility(View.GONE);
+				isLoading = false;
 		    	if (mAdapter2.mListEntity == null || mAdapter2.mListEntity.size() == 0) {
 			    	// A failed request with nothing on screen falls back to stored preferences for
 			    	// this fid. A stored entity is fed through DATA_SUCCESS as if it had just
@@ -831,7 +832,8 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 				Log.e("xxxxxxxx", visibleLastIndex+"///"+itemsLastIndex);
 				// Loads the next page only when scrolling has stopped with the footer visible, no
 				// request is pending, and more pages remain. isLoading stops repeated idle events
-				// from starting several requests. It is cleared when DATA_SUCCESS is handled.
+				// from starting several requests. It is cleared when the reply or its failure is
+				// handled.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& visibleLastIndex == itemsLastIndex && !isLoading && mPage < mPage_total) {
 					isLoading = true;

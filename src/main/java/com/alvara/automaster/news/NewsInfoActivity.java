@@ -917,7 +917,7 @@ public class NewsInfoActivity extends Activity {
 			}
 			// 将夜间模式和字号传给页面脚本
 			if (Constants.defaultNightEntity != null) {
-				webview.loadUrl("javascript:setting(" + "1"
+				webview.loadUrl("javascript:setting("
 						+ Constants.defaultNightEntity.night + ", "
 						+ Constants.defaultNightEntity.textsize + ")");
 			} else {

@@ -278,7 +278,7 @@ public class NewsSearchActivity extends Activity implements
 	/**
 	 * 根据字段列表显示
 	 */
-	private void initTxt(RelativeLayout view, List<String> list) {
+	private void initTxt(RelativeLayout view, final List<String> list) {
 		if (list == null) {
 			view.setVisibility(View.GONE);
 		} else {
@@ -332,8 +332,7 @@ public class NewsSearchActivity extends Activity implements
 				txt[i].setGravity(Gravity.CENTER);
 				txt[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 				// TextView.setText runs these filters, so every keyword chip shows at most 5
-				// characters. A tap copies that shortened text into the search box, not the full
-				// keyword.
+				// characters. A tap copies the full keyword into the search box.
 				txt[i].setFilters(new InputFilter[] { new LengthFilter(5) });
 				txt[i].setSingleLine(true);
 				txt[i].setText(list.get(i));
@@ -343,7 +342,7 @@ public class NewsSearchActivity extends Activity implements
 
 					@Override
 					public void onClick(View v) {
-						mKeyword = txt[index].getText().toString().trim();
+						mKeyword = list.get(index).trim();
 						mEditTopTitle.setText(mKeyword);
 					}
 				});
@@ -463,6 +462,7 @@ public class NewsSearchActivity extends Activity implements
 				break;
 			case DATA_FAIL:
 				mDialog.dismissProgressDlg();
+				isLoading = false;
 				if (mAdapter.mListEntity == null
 						|| mAdapter.mListEntity.size() == 0)
 					mViewFoot.setVisibility(View.GONE);

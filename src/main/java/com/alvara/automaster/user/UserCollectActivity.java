@@ -305,6 +305,7 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
                     break;
                 case DATA_FAIL:
                     mDialog.dismissProgressDlg();
+                    isLoading = false;
                     if(mAdapter.mListEntity==null || mAdapter.mListEntity.size() == 0){
                         mViewFoot.setVisibility(View.GONE);
                     }
@@ -354,6 +355,7 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
                     break;
                 case DATA_FAIL_PIC:
                     mDialog.dismissProgressDlg();
+                    isLoadingPic = false;
                     
                     if(mPicAdapter.mListEntity==null || mPicAdapter.mListEntity.size() == 0){
                         mViewFootPic.setVisibility(View.GONE);
@@ -467,7 +469,7 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
                 i.putExtra("news_info", mAdapter.mListEntity.get(arg2).aid);
                 startActivity(i);
             }
-        }else{
+        }else if(arg2 <= mPicAdapter.mListEntity.size() - 1){
             // Kept so a later doCollect call updates the same picture entry that was opened.
             mIndex = arg2;
             WaterfallEntity entity  = (WaterfallEntity) mPicAdapter.getItem(arg2);

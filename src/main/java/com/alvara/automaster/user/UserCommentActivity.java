@@ -148,6 +148,7 @@ public class UserCommentActivity extends Activity implements AdapterView.OnItemC
 				break;
 			case DATA_FAIL:
 				mDialog.dismissProgressDlg();
+				isLoading = false;
 				if (mAdapter.mListEntity == null || mAdapter.mListEntity.size() == 0) {
 					mViewFoot.setVisibility(View.GONE);
 				}
@@ -222,7 +223,7 @@ public class UserCommentActivity extends Activity implements AdapterView.OnItemC
 			if (itemsLastIndex >= 0) {
 				Log.e("xxxxxxxx", visibleLastIndex + "///" + itemsLastIndex);
 				// Loads the next page only when scrolling stops with the footer as the last
-				// visible row; isLoading blocks a second request until one succeeds.
+				// visible row; isLoading blocks a second request until one is answered.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex
 						&& !isLoading) {
 					if (mPage < mPage_total) {

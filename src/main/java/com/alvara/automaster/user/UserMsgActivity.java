@@ -156,6 +156,7 @@ public class UserMsgActivity extends Activity implements
 			case DATA_FAIL:
 
 				mDialog.dismissProgressDlg();
+				isLoading = false;
 				if (mAdapter.mListEntity == null
 						|| mAdapter.mListEntity.size() == 0) {
 					mViewFoot.setVisibility(View.GONE);

@@ -1,11 +1,14 @@
 package com.alvara.automaster.bbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -39,17 +42,30 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ForumTest extends AppTest {
 
+	/** J41, from the forum's own launcher entry in a fresh process, where no screen has measured the width. */
 	@Test
 	public void boardsShowSubBoardsAndOpenThreads() throws Exception {
-		BbsHomeActivity home = start(BbsHomeActivity.class);
+		Constants.width = 0;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent entry = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		boolean listed = false;
+		for (ResolveInfo r : app.getPackageManager().queryIntentActivities(entry, 0)) {
+			listed |= r.activityInfo.name.equals(BbsHomeActivity.class.getName());
+		}
+		assertTrue(listed);
+		BbsHomeActivity home = start(BbsHomeActivity.class, entry.setClassName(app, BbsHomeActivity.class.getName()));
 		final ListView forums = (ListView) home.findViewById(R.id.bbs_listview_1);
 		ListView subs = (ListView) home.findViewById(R.id.bbs_listview_2);
 		waitFor("forums", () -> forums.getCount() == 2);
 		assertEquals("技术交流", ((BbsEntity) forums.getItemAtPosition(0)).name);
 		assertEquals("行业天地", ((BbsEntity) forums.getItemAtPosition(1)).name);
 
+		// The sub-board panel slides in to a quarter of the screen width, leaving the sections in view.
 		forums.performItemClick(null, 1, 1);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.bbs_layout_container).getVisibility());
+		View panel = home.findViewById(R.id.bbs_layout_container);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		later(400);
+		assertEquals(-home.getResources().getDisplayMetrics().widthPixels / 4, panel.getScrollX());
 		assertEquals(1, subs.getCount());
 		subs.performItemClick(null, 0, 0);
 		Intent i = nextStarted();
@@ -69,6 +85,9 @@ public class ForumTest extends AppTest {
 		final ListView list = pull.getListView();
 		waitFor("page 1", () -> threads(list) == 20);
 		assertEquals("t20", subject(list, 0));
+		// a tap on the footer row (正在加载更多…) opens nothing
+		list.performItemClick(null, 20, 20);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// a drag up at the end of the list loads page 2
 		later(100);

@@ -11,9 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvara.automaster.AppTest;
+import com.alvara.automaster.Constants;
 import com.alvara.automaster.R;
 import com.alvara.automaster.utils.PreferencesUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +30,8 @@ public class SearchTest extends AppTest {
 	@Test
 	public void searchNews() throws Exception {
 		PreferencesUtils.setPreferencesList(RuntimeEnvironment.getApplication(), "historyKeys", Arrays.asList("机油"));
+		// Someone searched a long keyword, which makes it a hot one.
+		read(Constants.URL_GET_NEWS_LIST + "?keyword=" + URLEncoder.encode("自动变速箱油更换", "UTF-8"));
 		final NewsSearchActivity s = start(NewsSearchActivity.class);
 		final ViewGroup hot = (ViewGroup) s.findViewById(R.id.layout_news_search_hot);
 		waitFor("hot keywords", new Callable<Boolean>() {
@@ -44,6 +48,10 @@ public class SearchTest extends AppTest {
 		View go = s.findViewById(R.id.top_view_txt_right);
 		go.performClick();
 		waitToast("请输入关键字");
+
+		// Its chip shows five characters; a tap puts the whole keyword in the box.
+		hot.getChildAt(texts(hot).indexOf("自动变速箱")).performClick();
+		assertEquals("自动变速箱油更换", edt.getText().toString());
 
 		edt.setText("没有这种新闻");
 		go.performClick();
