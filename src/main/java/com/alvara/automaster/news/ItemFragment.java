@@ -742,7 +742,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 				NewsEntity entity = (NewsEntity) mAdapter2.getItem(i);
 				// A show value of "1" fetches all three picture slots. Any other value fetches
 				// only the first.
-				if(entity.show.equals("1")){
+				if(entity != null && entity.show.equals("1")){
 					
 					if (entity != null && StringUtils.isBlank(entity.picurl_loc) && !StringUtils.isBlank(entity.picurl)) {
 						entity.picurl_loc = imageUtils.loadImage(entity.picurl, 0);

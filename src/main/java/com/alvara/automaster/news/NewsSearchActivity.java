@@ -584,7 +584,7 @@ public class NewsSearchActivity extends Activity implements
 				NewsEntity entity = (NewsEntity) mAdapter.getItem(i);		
 				// Items with show "1" have up to three pictures loaded. All other items get only
 				// the first picture.
-				if (entity.show.equals("1")) {
+				if (entity != null && entity.show.equals("1")) {
 					if (entity != null
 							&& StringUtils.isBlank(entity.picurl_loc)
 							&& !StringUtils.isBlank(entity.picurl)) {
