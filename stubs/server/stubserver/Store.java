@@ -115,7 +115,8 @@ class Store {
 		case "/index/advertising": {
 			List<Object> l = new ArrayList<Object>();
 			for (Map<String, String> a : ads) {
-				if ("1".equals(a.get("splash"))) l.add(map("id", a.get("id"), "width", "720", "height", "1000",
+				if ("1".equals(a.get("splash"))) l.add(map("id", a.get("id"), "width", a.containsKey("width") ? a.get("width") : "720",
+						"height", a.containsKey("height") ? a.get("height") : "1000",
 						"picurl", img("splash" + a.get("id") + "_720x1000"), "piclink", adUrl(a.get("id")), "picalt",
 						a.get("name")));
 			}

@@ -190,6 +190,11 @@ public class BiaoNETActivity extends BaseActivity {
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
 		unregisterReceiver(mLoginStateReceiver);
+		unregisterReceiver(receiver);
+		// Before the first fix the location listener is still registered.
+		if (mAMapLocationManager != null) {
+			mAMapLocationManager.destory();
+		}
 		BiaoNetApplication.getInstance().closeActivity(this);
 	}
 

@@ -92,8 +92,15 @@ public class BiaoNETSplashActivity extends Activity {
 							else
 							{
 								//设置大小
-								double a = Double.parseDouble(mEntity.height);
-								double b = Double.parseDouble(mEntity.width);
+								double a, b;
+								try {
+									a = Double.parseDouble(mEntity.height);
+									b = Double.parseDouble(mEntity.width);
+								} catch (NumberFormatException e) {
+									//无法设置大小，启动页面
+									statrRun();
+									break;
+								}
 								// Keeps the ad's aspect ratio at full screen width, e.g. a 300x600
 								// (height x width) ad on a 1080px screen gives 540.
 								int heig = (int)((a/b)*Constants.width);
@@ -181,8 +188,16 @@ public class BiaoNETSplashActivity extends Activity {
 		myHandler.sendMessage(myHandler.obtainMessage(DATA_GET));
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left before the delay ends opens no main screen.
+		mFlag = false;
+	}
+
 	private void statrRun(){
-		// Waits 2000 ms and opens the main screen only if the ad was not clicked meanwhile.
+		// Waits 2000 ms and opens the main screen only if the ad was not clicked, nor the splash
+		// left, meanwhile.
 		new Handler().postDelayed(new Runnable() {
 			//延迟2秒后执行run()方法
 			@Override

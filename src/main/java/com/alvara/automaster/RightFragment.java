@@ -299,6 +299,10 @@ public class RightFragment extends Fragment{
                         UserPreferences.saveTitlePref(getActivity(), mTitleJson);
                         if(mTitleEntity.list.size() > 0) {
                             myHandler.sendMessage(myHandler.obtainMessage(DATA_GET));
+                        } else {
+                            // No channels: the run has nothing to download and ends here.
+                            mFlagJinDuBtn = false;
+                            Toast.makeText(getActivity(), "离线完成!", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         mFlagJinDuBtn = false;
@@ -594,7 +598,8 @@ public class RightFragment extends Fragment{
     
     /**
      * Loads one cached article file into the WebView; onPageFinished then advances to the next
-     * article. Settings are applied again for every article.
+     * article. Settings are applied again for every article. The file's text is shown under the
+     * article's web address, not as a file:// page, so its scripts get no access to local files.
      */
     private void webStart() {
         webview = (MyWebView) mView.findViewById(R.id.right_webview);
@@ -605,7 +610,7 @@ public class RightFragment extends Fragment{
         webview.getSettings().setDomStorageEnabled(true);
         // 1024 * 1024 * 1024 bytes, a 1 GiB app cache limit.
         webview.getSettings().setAppCacheMaxSize(1024*1024*1024);
-        webview.getSettings().setAllowFileAccess(true);
+        webview.getSettings().setAllowFileAccess(false);
         webview.getSettings().setAppCacheEnabled(true);
         // Cached resources are used even if stale; the network is used only when nothing is
         // cached.
@@ -619,7 +624,8 @@ public class RightFragment extends Fragment{
             newsCache();
             return;
         }
-        webview.loadUrl("file://" + path);
+        webview.loadDataWithBaseURL(Constants.URL_BASE + "/wap/news/" + mTitleEntity.list.get(mTitleIndex).news.list.get(mNewsIndex).aid + ".html",
+                FileUtils.readText(path), "text/html", "UTF-8", null);
     }
     
     /**

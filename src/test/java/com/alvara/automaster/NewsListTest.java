@@ -98,6 +98,7 @@ public class NewsListTest extends AppTest {
 		// and the ad was renamed meanwhile).
 		assertEquals("机油促销", text(rows.getView(2, null, list(tab)), R.id.news_item_txt_title_gg));
 		seed.getJSONArray("ads").getJSONObject(0).put("name", "机油换季特惠");
+		seed.put("carousel", new JSONArray());
 		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
 		server.stop();
 		server = StubServer.start(PORT, f.getPath());
@@ -109,6 +110,9 @@ public class NewsListTest extends AppTest {
 			}
 		});
 		assertEquals("机油换季特惠", text(rows.getView(2, null, list(tab)), R.id.news_item_txt_title_gg));
+		// The channel has no pictures now: a tap on the banner opens nothing.
+		tap(v.findViewById(R.id.myviewpager));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// Scrolling to the footer loads page 2, also after a try that failed.
 		final ListView lv = list(tab);
@@ -301,10 +305,13 @@ public class NewsListTest extends AppTest {
 		long end = System.currentTimeMillis() + 30000;
 		while (!"离线完成!".equals(ShadowToast.getTextOfLatestToast())) {
 			shadowOf(Looper.getMainLooper()).idle();
-			String url = shadowOf(web).getLastLoadedUrl();
-			if (url != null && url.startsWith("file://") && !url.equals(done)) {
-				// The web engine finishes the cached page; the bar grows.
+			ShadowWebView.LoadDataWithBaseURL d = shadowOf(web).getLastLoadDataWithBaseURL();
+			String url = d == null ? null : d.baseUrl;
+			if (url != null && !url.equals(done)) {
+				// The web engine finishes the cached page, shown under the article's address, not
+				// as a file:// page whose scripts could read local files; the bar grows.
 				done = url;
+				assertFalse(web.getSettings().getAllowFileAccess());
 				shadowOf(web).getWebViewClient().onPageFinished(web, url);
 				assertTrue(bar.getLayoutParams().width > width);
 				width = bar.getLayoutParams().width;
@@ -326,7 +333,8 @@ public class NewsListTest extends AppTest {
 		final MyWebView page = (MyWebView) a.findViewById(R.id.news_info_view_webview);
 		waitFor("cached article", new Callable<Boolean>() {
 			public Boolean call() {
-				return ("file://" + Constants.IMAGE_CACHE_PATH + "/9.html").equals(shadowOf(page).getLastLoadedUrl());
+				ShadowWebView.LoadDataWithBaseURL d = shadowOf(page).getLastLoadDataWithBaseURL();
+				return d != null && d.baseUrl.equals(Constants.URL_BASE + "/wap/news/9.html") && d.data.contains("刹车油为什么要定期更换");
 			}
 		});
 		destroy(main);

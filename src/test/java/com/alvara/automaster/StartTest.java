@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,12 +20,17 @@ import android.widget.TextView;
 
 import com.alvara.automaster.news.GuangGaoActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class StartTest extends AppTest {
 
@@ -113,10 +119,33 @@ public class StartTest extends AppTest {
 
 		// The server fails: the titles saved above still give the tabs to a new main screen.
 		destroy(main);
+		// The screen's receivers went with it.
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
 		server.stop();
 		Constants.titleListEntity = null;
 		tabs = waitTabs(start(BiaoNETActivity.class));
 		assertEquals("资讯", ((TextView) tabs.getChildAt(3)).getText().toString());
+	}
+
+	/** J1: an ad without its size: the splash moves on to the main screen all the same. */
+	@Test
+	public void splashAdWithoutSize() throws Exception {
+		JSONObject seed = new JSONObject(read(new File(StubServer.DEFAULT_SEED).toURI().toString()));
+		seed.getJSONArray("ads").getJSONObject(1).put("height", "");
+		File f = File.createTempFile("seed", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
+		server.stop();
+		server = StubServer.start(PORT, f.getPath());
+		BiaoNETSplashActivity splash = start(BiaoNETSplashActivity.class);
+		waitFor("the main screen", new Callable<Boolean>() {
+			public Boolean call() {
+				later(100);
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(BiaoNETActivity.class.getName(), nextStarted().getComponent().getClassName());
+		destroy(splash);
 	}
 
 	private static ImageView waitAdPicture(BiaoNETSplashActivity splash) throws Exception {

@@ -157,6 +157,18 @@ public class NewsAdapter extends BaseAdapter {
 
 						viewHolder2 = new ViewHolder2();
 
+						viewHolder2.pict = (ImageView) convertView
+								.findViewById(R.id.news_item_imgv_pict21);
+
+						viewHolder2.imgv = (ImageView) convertView
+								.findViewById(R.id.news_item_imgv_gg2);
+
+						viewHolder2.title = (TextView) convertView
+								.findViewById(R.id.news_item_txt_title2);
+
+						viewHolder2.comment = (TextView) convertView
+								.findViewById(R.id.news_item_txt_comment2);
+
 						viewHolder2.gglayout = (RelativeLayout) convertView
 								.findViewById(R.id.news_item_view_gg2);
 
@@ -454,9 +466,13 @@ public class NewsAdapter extends BaseAdapter {
 		return 2;
 	}
 
+	/**
+	 * The layout getView uses: 0 for show "0", 1 for any other value, so a recycled row always
+	 * carries the holder its entity needs.
+	 */
 	@Override
 	public int getItemViewType(int position) {
-		return 0;
+		return mListEntity.get(position).show.equals("0") ? 0 : 1;
 	}
 
 }

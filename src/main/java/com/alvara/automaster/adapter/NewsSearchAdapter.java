@@ -470,7 +470,7 @@ public class NewsSearchAdapter extends BaseAdapter {
 			} else {
 				holder2.ggall.setVisibility(View.GONE);
 			}
-		} else if (entity.show.equals("2")) {//大图
+		} else {//大图: any show value other than "0" and "1" has view type 2
 			holder3.title.setText(entity.title);
 			holder3.text.setText(entity.summary);
 			int w = Constants.width - DisplayUtil.dip2px(mContext, 20.0f);

@@ -82,14 +82,14 @@ public class PicCollectAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * 插入头部
+	 * 插入头部: the batch goes on top in its own order.
 	 * @param list
 	 */
 	public void setData2(List<WaterfallEntity> list){
 		for(int i = 0; i < list.size(); i++){
 			WaterfallEntity waterfallEntity = new WaterfallEntity();
 			waterfallEntity = list.get(i);
-			mListEntity.add(0, waterfallEntity);
+			mListEntity.add(i, waterfallEntity);
 		}
 		notifyDataSetChanged();
 	}

@@ -377,6 +377,8 @@ public class PlayAdapter extends BaseAdapter {
 						}
 
 					});
+				} else {
+					holder1.ggall.setVisibility(View.GONE);
 				}
 			} else {
 				holder1.ggall.setVisibility(View.GONE);
@@ -522,11 +524,14 @@ public class PlayAdapter extends BaseAdapter {
 						}
 
 					});
+				} else {
+					holder2.ggall.setVisibility(View.GONE);
 				}
 			} else {
 				holder2.ggall.setVisibility(View.GONE);
 			}
-		} else if (entity.show.equals("2")) {
+		} else {
+			// Any show value other than "0" and "1" has view type 2 (getItemViewType).
 			holder3.title.setText(entity.title);
 			holder3.text.setText(entity.summary);
 			int width = Constants.width - DisplayUtil.dip2px(mContext, 20.0F);
@@ -621,6 +626,8 @@ public class PlayAdapter extends BaseAdapter {
 						}
 
 					});
+				} else {
+					holder3.ggall.setVisibility(View.GONE);
 				}
 			} else {
 				holder3.ggall.setVisibility(View.GONE);

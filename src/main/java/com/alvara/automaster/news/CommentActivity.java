@@ -264,7 +264,7 @@ public class CommentActivity extends Activity {
 		webview.getSettings().setJavaScriptEnabled(true);
 
 		webview.getSettings().setGeolocationEnabled(true);
-		webview.getSettings().setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		webview.getSettings().setGeolocationDatabasePath(htmlDb);
 
 		webview.getSettings().setDomStorageEnabled(true);
 

@@ -339,6 +339,11 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 		mViewPager.setOnSingleTouchListener(new MyViewPager.OnSingleTouchListener() {
 			@Override
 			public void onSingleTouch(View v) {
+				// A reply without pictures may leave the earlier pictures in the pager; a tap on
+				// them opens nothing.
+				if (mPicurlList.size() == 0) {
+					return;
+				}
 				// The pager position is mapped back to a picture index the same way as in
 				// onPageSelected.
 				String type = mPicurlList.get(mViewPager.getCurrentItem() % mPicurlList.size()).type;
@@ -585,7 +590,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 						}
 					}
 				} catch (Exception e) {
-
+					Log.e(TAG, "error:" + e.toString());
 				}
 				break;
 			case DATA_FAIL:
@@ -716,7 +721,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	private class DownLoadIconThread extends Thread {
-		private boolean mInterrupted = false;
+		private volatile boolean mInterrupted = false;
 
 		public DownLoadIconThread() {
 		}
@@ -1000,6 +1005,10 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 		mPage = 0;
 		mPage_total = 0;
 		Constants.titleListEntity.list.get(mIndex).news = null;
+		// The thumbnail thread of the old rows stops; the new rows get their own.
+		if (mDownLoadIconThread != null) {
+			mDownLoadIconThread.interrupt();
+		}
 		mAdapter2.clearAll();
 		ggFlag = true;
 		mViewFoot.setVisibility(View.GONE);

@@ -51,6 +51,7 @@ import com.alvara.automaster.entity.JFMsgEntity;
 import com.alvara.automaster.entity.SetCollectEntity;
 import com.alvara.automaster.entity.WaterfallEntity;
 import com.alvara.automaster.entity.WaterfallPictEntity;
+import com.alvara.automaster.utils.FileUtils;
 import com.alvara.automaster.utils.ImageLoadUtils;
 import com.alvara.automaster.utils.LogUtil;
 import com.alvara.automaster.utils.RemoteUtils;
@@ -110,6 +111,8 @@ public class NewsInfoActivity extends Activity {
 	private String mFcid = "0";
 	private GetUrlEntity mEntity = null;
 	private JFMsgEntity mJFMsgEntity = null;
+	/** The share reply: its own field, so a comment sent meanwhile keeps mJFMsgEntity. */
+	private JFMsgEntity mShareEntity = null;
 	private SetCollectEntity mSetCollectEntity = null;
 	private RelativeLayout mLayoutMain = null;
 	private RelativeLayout mLayoutShowText = null;
@@ -359,11 +362,11 @@ public class NewsInfoActivity extends Activity {
 					mSetShareThread.start();
 					break;
 				case SHARE_SUCCESS: {
-					if (mJFMsgEntity.status) {
+					if (mShareEntity.status) {
 						// Points are applied only when a user is logged in. The bottom bar
 						// refreshes only if it exists.
 						if (Constants.userEntity != null) {
-							Constants.userEntity.money = mJFMsgEntity.money;
+							Constants.userEntity.money = mShareEntity.money;
 							if (Constants.bna != null) {
 								Constants.bna.setJF();
 							}
@@ -496,7 +499,7 @@ public class NewsInfoActivity extends Activity {
 		webview.getSettings().setDomStorageEnabled(true);
 		// 1024 * 1024 * 1024 bytes, i.e. 1 GiB.
 		webview.getSettings().setAppCacheMaxSize(1024 * 1024 * 1024);
-		webview.getSettings().setAllowFileAccess(true);
+		webview.getSettings().setAllowFileAccess(false);
 		webview.getSettings().setAppCacheEnabled(true);
 		 // Prefers cached resources even when stale, so the stored page can render without a
 		 // network.
@@ -505,8 +508,11 @@ public class NewsInfoActivity extends Activity {
 		Log.e("test",
 				Constants.IMAGE_CACHE_PATH + "/t" + ".html");
 		String htmlPath = getCacheHtmlPath();
+		// The cached text is shown under the article's web address, not as a file:// page, so its
+		// scripts get no access to local files.
 		if (htmlPath != null) {
-			webview.loadUrl("file://" + htmlPath);
+			webview.loadDataWithBaseURL(Constants.URL_BASE + "/wap/news/" + mAid + ".html",
+					FileUtils.readText(htmlPath), "text/html", "UTF-8", null);
 		}
 	}
 
@@ -553,8 +559,7 @@ public class NewsInfoActivity extends Activity {
 
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setGeolocationEnabled(true);
-		webview.getSettings().setGeolocationDatabasePath(
-				"/data/data/org.itri.html5webview/databases/");
+		webview.getSettings().setGeolocationDatabasePath(htmlDb);
 
 		webview.getSettings().setDomStorageEnabled(true);
 		webview.getSettings().setSupportMultipleWindows(true);
@@ -793,8 +798,8 @@ public class NewsInfoActivity extends Activity {
 			boolean ret = false;
 			RemoteUtils remote = new RemoteUtils();
 			try {
-				mJFMsgEntity = remote.setShare(mContext);
-				if (mJFMsgEntity != null) {
+				mShareEntity = remote.setShare(mContext);
+				if (mShareEntity != null) {
 					ret = true;
 				}
 			} catch (Exception e) {

@@ -292,7 +292,8 @@ public class NewsSearchActivity extends Activity implements
 
 			int width = Constants.width / conut4lines - 15;
 			for (int i = 0; i < txt.length; i++) {
-				final int index = i;
+				// Kept now: the history list changes with each search, while its chips stay.
+				final String keyword = list.get(i);
 				txt[i] = new TextView(mContext);
 				LayoutParams params = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -342,7 +343,7 @@ public class NewsSearchActivity extends Activity implements
 
 					@Override
 					public void onClick(View v) {
-						mKeyword = list.get(index).trim();
+						mKeyword = keyword.trim();
 						mEditTopTitle.setText(mKeyword);
 					}
 				});
@@ -375,6 +376,14 @@ public class NewsSearchActivity extends Activity implements
 			mPage = 0;
 			mPage_total = 0;
 			mEntity = null;
+			// The threads of the earlier search stop: a page still loading is dropped, and the new
+			// results get their own thumbnail thread.
+			if (mGetDataThread != null) {
+				mGetDataThread.interrupt();
+			}
+			if (mDownLoadIconThread != null) {
+				mDownLoadIconThread.interrupt();
+			}
 			mAdapter.clearAll();
 			mViewFoot.setVisibility(View.GONE);
 			mDialog.showProgressDlg("玩命加载中...");
@@ -458,6 +467,7 @@ public class NewsSearchActivity extends Activity implements
 						}
 					}
 				} catch (Exception e) {
+					Log.e(TAG, "error:" + e.toString());
 				}
 				break;
 			case DATA_FAIL:
@@ -482,14 +492,14 @@ public class NewsSearchActivity extends Activity implements
 
 	private class GetDataThread extends Thread {
 		/** If true, thread is interrupted, or thread is running */
-		private boolean mInterrupted = false;
+		private volatile boolean mInterrupted = false;
 
 		public GetDataThread() {
 		}
 
 		/**
-		 * This only sets a flag, which run() checks once before fetching. A fetch already under
-		 * way still completes.
+		 * This only sets a flag, which run() checks before fetching and before posting. A fetch
+		 * already under way still completes, but its result is dropped.
 		 */
 		public void interrupt() {
 			mInterrupted = true;
@@ -501,7 +511,9 @@ public class NewsSearchActivity extends Activity implements
 				if (getData() == false) {
 					msg = myHandler.obtainMessage(DATA_FAIL);
 				}
-				myHandler.sendMessage(msg);
+				if (!mInterrupted) {
+					myHandler.sendMessage(msg);
+				}
 			}
 		}
 
@@ -556,7 +568,7 @@ public class NewsSearchActivity extends Activity implements
 	 */
 	private class DownLoadIconThread extends Thread {
 		/** If true, thread is interrupted, or thread is running */
-		private boolean mInterrupted = false;
+		private volatile boolean mInterrupted = false;
 
 		public DownLoadIconThread() {
 		}
@@ -642,6 +654,19 @@ public class NewsSearchActivity extends Activity implements
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Nothing more reaches the finished screen: no dialog, no list update.
+		if (mGetDataThread != null) {
+			mGetDataThread.interrupt();
+		}
+		if (mDownLoadIconThread != null) {
+			mDownLoadIconThread.interrupt();
+		}
+		myHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void cleanHistory() {

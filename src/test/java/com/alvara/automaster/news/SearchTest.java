@@ -76,6 +76,10 @@ public class SearchTest extends AppTest {
 		assertEquals(NewsInfoActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("9", i.getStringExtra("news_info"));
 
+		// A history chip gives its own keyword, also after the searches have changed the history.
+		history.getChildAt(0).performClick();
+		assertEquals("机油", edt.getText().toString());
+
 		// 清空历史 is the last label of the history block.
 		history.getChildAt(history.getChildCount() - 1).performClick();
 		assertEquals(View.GONE, history.getVisibility());
