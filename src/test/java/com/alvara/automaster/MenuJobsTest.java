@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,13 +23,16 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvara.automaster.bbs.ForumTest;
 import com.alvara.automaster.listview.XListView;
 import com.alvara.automaster.news.GuangGaoActivity;
 import com.alvara.automaster.sheying.SheYingActivity;
+import com.alvara.automaster.sheying.SheYingFragment;
 import com.alvara.automaster.user.UserSheZhiActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -43,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.Json;
 import stubserver.StubServer;
@@ -177,9 +182,8 @@ public class MenuJobsTest extends AppTest {
 		waitToast("分享成功！");
 	}
 
-	@Test
-	public void shop() throws Exception {
-		// Twelve items of the shop's board: two pages of ten.
+	/** Twelve items of the shop's board: two pages of ten. */
+	private static String shopSeed() throws Exception {
 		Map<String, Object> seed = seed();
 		@SuppressWarnings("unchecked")
 		List<Object> items = (List<Object>) seed.get("sychn");
@@ -187,7 +191,12 @@ public class MenuJobsTest extends AppTest {
 			items.add(Json.parse("{\"tid\":\"" + tid + "\",\"fid\":\"25\",\"subject\":\"配件" + tid
 					+ "\",\"price\":\"10\",\"author\":\"汽修商城\",\"imgs\":\"1\"}"));
 		}
-		String file = seedFile(seed);
+		return seedFile(seed);
+	}
+
+	@Test
+	public void shop() throws Exception {
+		String file = shopSeed();
 
 		// No connection: the error view; a tap on it retries.
 		server.stop();
@@ -229,11 +238,7 @@ public class MenuJobsTest extends AppTest {
 		assertEquals(View.GONE, footer.getVisibility());
 
 		// Pull to refresh: back to the first page alone.
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 30 }, { MotionEvent.ACTION_MOVE, 300 },
-				{ MotionEvent.ACTION_UP, 300 } }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-		}
+		pull(list);
 		waitItems(list, 10);
 
 		// An item opens its page (the first item's row: the list may keep its scroll after the refresh).
@@ -243,6 +248,59 @@ public class MenuJobsTest extends AppTest {
 		Intent item = nextStarted();
 		assertEquals(name, item.getStringExtra("gg_name"));
 		assertEquals(server.base().replace("/index.php/api", "/item/40.html"), pageOf(item));
+	}
+
+	/** The shop list, as the screen and as the fragment: a refresh while the next page loads, then one without a connection. */
+	@Test
+	public void shopRefreshWhileLoadingAndOffline() throws Exception {
+		restart(shopSeed());
+		SheYingActivity s = start(SheYingActivity.class);
+		refreshes((XListView) s.findViewById(R.id.treasure_layout_list), "SheYingActivity$GetDataThread");
+		destroy(s);
+
+		restart(shopSeed());
+		FragmentActivity host = start(FragmentActivity.class);
+		SheYingFragment f = new SheYingFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		refreshes((XListView) f.getView().findViewById(R.id.treasure_layout_list), "SheYingFragment$GetDataThread");
+		destroy(host);
+	}
+
+	private void refreshes(XListView list, String worker) throws Exception {
+		waitItems(list, 10);
+		// The server answers under its store's lock: held, the second page's request stays open.
+		Field store = StubServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		synchronized (store.get(server)) {
+			ShadowLog.clear();
+			footer(list).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			long end = System.currentTimeMillis() + 15000;
+			while (ShadowLog.getLogsForTag("RemoteUtils").stream().noneMatch(l -> l.msg.contains("page=2")) && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			pull(list);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		ForumTest.settle(worker);
+		assertEquals(10, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+
+		// Without a connection the refresh fails and its header goes.
+		server.stop();
+		pull(list);
+		ForumTest.settle(worker);
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals(0, ((android.view.ViewGroup) a.getView(0, null, list)).getChildAt(0).getLayoutParams().height);
+	}
+
+	/** A pull down the list (which first scrolls it to its top) and a release past the refresh line. */
+	private static void pull(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 30 }, { MotionEvent.ACTION_MOVE, 300 },
+				{ MotionEvent.ACTION_MOVE, 500 }, { MotionEvent.ACTION_UP, 500 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
 	}
 
 	private static View footer(XListView list) {

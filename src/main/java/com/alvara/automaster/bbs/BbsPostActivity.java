@@ -124,8 +124,20 @@ public class BbsPostActivity extends Activity {
 		// The forum id from the caller. It is sent to the server as "fid" and forwarded to
 		// BbsContentActivity after a successful post.
 		mFid = mIntent.getStringExtra("bbs_post_fid");
+		// A screen recreated while the camera was in front gets back the file the shot goes to.
+		if (savedInstanceState != null && savedInstanceState.getString("temp_photo") != null) {
+			mTempPhotoFile = new File(savedInstanceState.getString("temp_photo"));
+		}
 
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mTempPhotoFile != null) {
+			outState.putString("temp_photo", mTempPhotoFile.getPath());
+		}
 	}
 
 	private void initView() {
@@ -420,6 +432,9 @@ public class BbsPostActivity extends Activity {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// Nothing was written: no picture goes with the post.
+				mPhotoLoc = null;
+				return;
 			} finally {
 				if (fout != null) {
 					try {
@@ -452,6 +467,10 @@ public class BbsPostActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// An image that can't be opened or decoded leaves the post without a picture.
+			if (ph == null) {
+				return;
+			}
 			
 			FileOutputStream fout = null;
 	        File file = new File(Constants.IMAGE_EDIT_PATH+"/");
@@ -471,6 +490,9 @@ public class BbsPostActivity extends Activity {
             catch (FileNotFoundException e)
             {
                 e.printStackTrace();
+                // Nothing was written: no picture goes with the post.
+                mPhotoLoc = null;
+                mImgVPict.setImageBitmap(null);
             }
             finally{
                 if (fout != null) {

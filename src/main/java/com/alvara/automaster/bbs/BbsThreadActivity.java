@@ -78,6 +78,11 @@ public class BbsThreadActivity extends Activity implements OnItemClickListener,
 				break;
 
 			case DATA_SUCCESS:
+				// Only the newest fetch's reply is shown: one that a refresh, sort or reload has
+				// replaced (its fetch queued or started since) is dropped.
+				if (msg.obj != mGetDataThread || hasMessages(DATA_GET))
+					break;
+				mEntity = mGetDataThread.mResult;
 				mDialog.dismissProgressDlg();
 				try {
 					mPullDownView.notifyDidLoad();
@@ -119,6 +124,8 @@ public class BbsThreadActivity extends Activity implements OnItemClickListener,
 				}
 				break;
 			case DATA_FAIL:
+				if (msg.obj != mGetDataThread || hasMessages(DATA_GET))
+					break;
 				mDialog.dismissProgressDlg();
 				isLoading = false;
 				if (mAdapter.mListEntity == null
@@ -343,6 +350,7 @@ public class BbsThreadActivity extends Activity implements OnItemClickListener,
 	private class GetDataThread extends Thread {
 
 		private boolean mInterrupted = false;
+		private BbsThreadListEntity mResult = null;
 
 		public GetDataThread() {
 
@@ -356,9 +364,9 @@ public class BbsThreadActivity extends Activity implements OnItemClickListener,
 			// The flag is checked only once, before the fetch. A fetch already under way still
 			// posts its result after interrupt().
 			if (!mInterrupted) {
-				Message msg = myHandler.obtainMessage(DATA_SUCCESS);
+				Message msg = myHandler.obtainMessage(DATA_SUCCESS, this);
 				if (!getData()) {
-					msg = myHandler.obtainMessage(DATA_FAIL);
+					msg = myHandler.obtainMessage(DATA_FAIL, this);
 				}
 
 				myHandler.sendMessage(msg);
@@ -373,13 +381,13 @@ public class BbsThreadActivity extends Activity implements OnItemClickListener,
 				// (mPage = 0) this fetches page 1.
 				int page = mPage + 1;
 
-				// mEntity is written on this worker thread and read on the main thread only after
-				// the DATA_SUCCESS message is posted. A null result or any exception makes getData
-				// return false, which sends DATA_FAIL.
-				mEntity = remote.getBbsThread(mContext, mFid, mSort, page + "",
+				// The reply stays with this thread; the main thread takes it into mEntity when it
+				// handles DATA_SUCCESS. A null result or any exception makes getData return false,
+				// which sends DATA_FAIL.
+				mResult = remote.getBbsThread(mContext, mFid, mSort, page + "",
 						mPageNum);
 
-				if (mEntity != null) {
+				if (mResult != null) {
 					ret = true;
 				}
 			} catch (Exception exception) {

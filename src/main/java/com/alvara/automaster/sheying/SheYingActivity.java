@@ -220,7 +220,7 @@ public class SheYingActivity extends Activity {
 			case DATA_GET:
 				
 				// Only flags the old thread. If that thread is already past its check, it still
-				// sends its result.
+				// sends its result, which the success and fail branches then drop.
 				if (mDataThread != null) {
 					mDataThread.interrupt();
 					mDataThread = null;
@@ -231,6 +231,11 @@ public class SheYingActivity extends Activity {
 				
 				break;
 			case DATA_SUCCESS: // 获取成功
+				// Only the newest fetch's reply is shown: one that a refresh or retry has replaced
+				// (its fetch queued or started since) is dropped.
+				if (msg.obj != mDataThread || hasMessages(DATA_GET))
+					break;
+				mEntity = mDataThread.mResult;
 				try {
 					mLayoutError.setVisibility(View.GONE);
 					mProgressBar.setVisibility(View.GONE);
@@ -279,9 +284,12 @@ public class SheYingActivity extends Activity {
 						}
 					} 
 				} catch (Exception e) {
+					Log.e(TAG, "error:" + e.toString());
 				}
 				break;
 			case DATA_FAIL: // 获取失败
+				if (msg.obj != mDataThread || hasMessages(DATA_GET))
+					break;
 				isLoading = false;
 				mDialog.dismissProgressDlg(); // 关闭进度条
 				mLayoutError.setVisibility(View.VISIBLE);
@@ -291,6 +299,7 @@ public class SheYingActivity extends Activity {
 					mAdapter.clear();
 				}
 				mListView.stopLoadMore();
+				mListView.stopRefresh();
 				break;
 				
 			case DATA_ICON_LOAD:
@@ -317,6 +326,15 @@ public class SheYingActivity extends Activity {
 		super.onDestroy();
 		// Resets the shared reference in Constants when this activity goes away.
 		Constants.syf = null;
+		// Running threads stop at their next check, and a reply that still comes is dropped.
+		if (mDataThread != null) {
+			mDataThread.interrupt();
+			mDataThread = null;
+		}
+		if (mDownLoadIconThread != null) {
+			mDownLoadIconThread.interrupt();
+		}
+		myHandler.removeCallbacksAndMessages(null);
 		
 	}
 	
@@ -379,13 +397,14 @@ public class SheYingActivity extends Activity {
 	*/
 	private class GetDataThread extends Thread {
 		private boolean mInterrupted = false;
+		private WaterfallListEntity mResult = null;
 		public GetDataThread(){}
 		
 		public void run() {
 			if (!mInterrupted) {
-				Message msg = myHandler.obtainMessage(DATA_SUCCESS);
+				Message msg = myHandler.obtainMessage(DATA_SUCCESS, this);
 				if (getData() == false) {
-					msg = myHandler.obtainMessage(DATA_FAIL);
+					msg = myHandler.obtainMessage(DATA_FAIL, this);
 				}
 				myHandler.sendMessage(msg);
 				}
@@ -402,11 +421,12 @@ public class SheYingActivity extends Activity {
 				// Asks for the page after the last one loaded: mPage 0 requests "1", and mPage 3
 				// requests "4".
 				int page = mPage + 1;
-				mEntity =
+				// The reply stays with this thread until the main thread takes it into mEntity.
+				mResult =
 				remote.getWaterfall(mContext, mFid, page+"", mPageNum,mSort);
 				// Any non-null reply counts as success, including one with status false. A thrown
 				// exception counts as a failure.
-				if (mEntity != null)
+				if (mResult != null)
 				ret = true;
 				} catch (Exception e) {
 				Log.e(TAG, "error:" + e.toString());

@@ -112,7 +112,7 @@ public class SheYingFragment extends Fragment {
 			case DATA_GET:// 获取数据
 
 				// This only sets the old thread's flag. If its run() has already started, it still
-				// fetches and posts its result.
+				// fetches and posts its result, which the success and fail branches then drop.
 				if (mDataThread != null) {
 					mDataThread.interrupt();
 					mDataThread = null;
@@ -122,6 +122,11 @@ public class SheYingFragment extends Fragment {
 				mDataThread.start();
 				break;
 			case DATA_SUCCESS:// 成功
+				// Only the newest fetch's reply is shown: one that a refresh has replaced (its
+				// fetch queued or started since) is dropped.
+				if (msg.obj != mDataThread || hasMessages(DATA_GET))
+					break;
+				mEntity = mDataThread.mResult;
 				try {
 					mDialog.dismissProgressDlg();
 					try {
@@ -168,6 +173,8 @@ public class SheYingFragment extends Fragment {
 				}
 				break;
 			case DATA_FAIL:// 失败
+				if (msg.obj != mDataThread || hasMessages(DATA_GET))
+					break;
 				isLoading = false;
 				mDialog.dismissProgressDlg();
 				// A failed pull refresh also empties the list before the alert is shown.
@@ -177,6 +184,7 @@ public class SheYingFragment extends Fragment {
 				}
 				mDialog.showAlertDialog("连接失败,请检查网络!");
 				mListView.stopLoadMore();
+				mListView.stopRefresh();
 				break;
 			case DATA_ICON_LOAD:
 
@@ -197,12 +205,13 @@ public class SheYingFragment extends Fragment {
 	};
 
 	/**
-	 * Fetches page mPage + 1 into mEntity and posts DATA_SUCCESS or DATA_FAIL. A null entity or an
-	 * exception counts as a failure.
+	 * Fetches page mPage + 1 into mResult and posts DATA_SUCCESS or DATA_FAIL with itself; the
+	 * handler takes the reply into mEntity. A null entity or an exception counts as a failure.
 	 */
 	private class GetDataThread extends Thread {
 
 		private boolean mInterrupted = false;
+		private WaterfallListEntity mResult = null;
 
 		public GetDataThread() {
 		}
@@ -210,9 +219,9 @@ public class SheYingFragment extends Fragment {
 		@Override
 		public void run() {
 			if (!mInterrupted) {
-				Message msg = myHandler.obtainMessage(DATA_SUCCESS);
+				Message msg = myHandler.obtainMessage(DATA_SUCCESS, this);
 				if (!getData()) {
-					msg = myHandler.obtainMessage(DATA_FAIL);
+					msg = myHandler.obtainMessage(DATA_FAIL, this);
 				}
 				myHandler.sendMessage(msg);
 			}
@@ -230,9 +239,9 @@ public class SheYingFragment extends Fragment {
 			boolean ret = false;
 			RemoteUtils remote = new RemoteUtils();
 			try {
-				mEntity = remote.getWaterfall(mContext, mFid,
+				mResult = remote.getWaterfall(mContext, mFid,
 						(mPage + 1) + "", mPageNum, mSort);
-				if (mEntity != null) {
+				if (mResult != null) {
 					ret = true;
 				}
 			} catch (Exception e) {
@@ -342,6 +351,15 @@ public class SheYingFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		Constants.syf = null;
+		// Running threads stop at their next check, and a reply that still comes is dropped.
+		if (mDataThread != null) {
+			mDataThread.interrupt();
+			mDataThread = null;
+		}
+		if (mDownLoadIconThread != null) {
+			mDownLoadIconThread.interrupt();
+		}
+		myHandler.removeCallbacksAndMessages(null);
 	}
 
 	public void doCollect(String x) {

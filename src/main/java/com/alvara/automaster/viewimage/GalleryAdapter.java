@@ -107,9 +107,10 @@ public class GalleryAdapter extends BaseAdapter {
 			if (bitmap != null) {
 				myImageView.setImageBitmap(bitmap);
 			}else{
-				// With no bitmap, the shared progress view built in the constructor is shown
-				// instead of the image view.
-				view=view2;
+				// With no bitmap, a progress view like the one built in the constructor is shown
+				// instead of the image view; each slot gets its own, as a view has one parent.
+				view = View.inflate(context, R.layout.layout_pict_pro_bar, null);
+				view.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
 			}
 		}
 		

@@ -129,6 +129,11 @@ public class PictureViewActivity extends FragmentActivity implements Serializabl
 	protected void onDestroy() {
 		super.onDestroy();
 		Constants.pva = null;
+		// The download loop stops after the image it is on; refreshes already queued are dropped.
+		if (mDownLoadIconThread != null) {
+			mDownLoadIconThread.interrupt();
+		}
+		myHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -187,7 +192,7 @@ public class PictureViewActivity extends FragmentActivity implements Serializabl
 		        	}
 		        } catch (Exception e) {
 		        	// A failure on one image is logged and the loop moves on to the next.
-		        	Log.e("rrr", e.getMessage());
+		        	Log.e("rrr", e.toString());
 		        }
 			}
 		}

@@ -314,6 +314,10 @@ public class PictureViewFra1 extends Fragment implements LoaderManager.LoaderCal
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
+			// A reply that comes after the screen has gone is dropped: its toasts need the screen,
+			// and Constants.pva is cleared with it.
+			if (getActivity() == null)
+				return;
 			
 			switch (msg.what) {
 			case DATA_COLLECT:

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,11 +35,18 @@ import com.alvara.automaster.utils.RemoteUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +127,23 @@ public class ForumTest extends AppTest {
 		assertEquals("2", i.getStringExtra("bbs_content_fid"));
 	}
 
+	/** A second sort chosen before the first one's fetch has answered: only the newest fetch's rows are listed. */
+	@Test
+	public void aLaterSortReplacesAnEarlierFetch() throws Exception {
+		BbsThreadActivity act = start(BbsThreadActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BbsThreadActivity.class).putExtra("bbs_thread_fid", "2"));
+		final ListView list = ((PullDownView) act.findViewById(R.id.bbs_thread_pull_down_view)).getListView();
+		waitFor("threads", () -> threads(list) == 2);
+		for (int sort : new int[] { R.id.bbs_thread_txt_title3, R.id.bbs_thread_txt_title1 }) {
+			act.findViewById(R.id.top_view_title).performClick();
+			act.findViewById(sort).performClick();
+		}
+		settle("BbsThreadActivity$GetDataThread");
+		assertEquals(2, threads(list));
+		assertEquals("冷车启动困难求助", subject(list, 0));
+		destroy(act);
+	}
+
 	@Test
 	public void threadPagesAndReply() throws Exception {
 		login(USER, PASS);
@@ -190,13 +218,7 @@ public class ForumTest extends AppTest {
 		post = openPost(threads);
 		type(post, R.id.bbs_post_edt_title, "轮毂变形");
 		type(post, R.id.bbs_post_edt_text, "看图");
-		post.findViewById(R.id.bbs_post_imgv_camera).performClick();
-		later(300);
-		assertEquals(View.VISIBLE, post.findViewById(R.id.bbs_post_layout_pict).getVisibility());
-		post.findViewById(R.id.bbs_post_imgv_pict).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_txt_album).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = choose(post, R.id.pop_txt_album);
 		assertEquals(204, pick.requestCode);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
@@ -215,6 +237,65 @@ public class ForumTest extends AppTest {
 		Matcher img = Pattern.compile("<img src=\"([^\"]*/uploads/[^\"]*)\"").matcher(read(Constants.URL_BASE + "/wap/bbs/" + tid + ".html"));
 		assertTrue(img.find());
 		assertTrue(read(img.group(1)).length() > 0);
+	}
+
+	/** The device's media store: a file handed to the camera is kept as it is (the scan needs a device)... */
+	@Implements(MediaStore.class)
+	public static class DeviceMediaStore {
+		@Implementation
+		protected static Uri scanFile(ContentResolver cr, File file) {
+			return Uri.fromFile(file);
+		}
+	}
+
+	/** ...and an album picture is read from its file. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class DeviceAlbum {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
+			InputStream in = cr.openInputStream(uri);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		}
+	}
+
+	/** An album picture that can't be opened leaves the post without one; a camera shot reaches a screen recreated meanwhile. */
+	@Test
+	@Config(shadows = { DeviceMediaStore.class, DeviceAlbum.class })
+	public void postPictureUnreadableOrAfterRecreation() throws Exception {
+		ActivityController<BbsPostActivity> c = Robolectric.buildActivity(BbsPostActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BbsPostActivity.class).putExtra("bbs_post_fid", "3")).setup();
+		BbsPostActivity post = c.get();
+		type(post, R.id.bbs_post_edt_title, "轮毂变形");
+		ShadowActivity.IntentForResult pick = choose(post, R.id.pop_txt_album);
+		File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+		shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+		assertNull(((ImageView) post.findViewById(R.id.bbs_post_imgv_pict)).getDrawable());
+
+		ShadowActivity.IntentForResult shot = choose(post, R.id.pop_txt_photo);
+		assertEquals(203, shot.requestCode);
+		FileOutputStream out = new FileOutputStream(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		post = c.recreate().get();
+		shadowOf(post).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		assertTrue(((ImageView) post.findViewById(R.id.bbs_post_imgv_pict)).getDrawable() != null);
+		c.pause().stop().destroy();
+	}
+
+	/** The picture panel (opened by the camera icon), its slot, then a choice in its popup (拍照 or 相册), and what that asks for. */
+	private static ShadowActivity.IntentForResult choose(BbsPostActivity post, int choice) {
+		if (post.findViewById(R.id.bbs_post_layout_pict).getVisibility() != View.VISIBLE) {
+			post.findViewById(R.id.bbs_post_imgv_camera).performClick();
+			later(300);
+			assertEquals(View.VISIBLE, post.findViewById(R.id.bbs_post_layout_pict).getVisibility());
+		}
+		post.findViewById(R.id.bbs_post_imgv_pict).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+		return shadowOf(post).getNextStartedActivityForResult();
 	}
 
 	private Intent postRequest;
@@ -247,6 +328,17 @@ public class ForumTest extends AppTest {
 		assertTrue(m.find());
 		client.shouldOverrideUrlLoading(web, m.group(1));
 		return html;
+	}
+
+	/** Starts the queued fetches, waits until every worker of that class has ended, then handles what they sent. */
+	public static void settle(String worker) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith(worker)) {
+				t.join(15000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger drag from fromY to toY, as the pull-down view and its list get it. */

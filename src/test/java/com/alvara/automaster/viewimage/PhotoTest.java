@@ -19,11 +19,13 @@ import android.widget.TextView;
 import com.alvara.automaster.AppTest;
 import com.alvara.automaster.Constants;
 import com.alvara.automaster.R;
+import com.alvara.automaster.bbs.ForumTest;
 import com.alvara.automaster.entity.WaterfallPictEntity;
 import com.alvara.automaster.news.NewsInfoActivity;
 import com.alvara.automaster.pulldown.PullDownView;
 import com.alvara.automaster.sheying.PicCommentActivity;
 import com.alvara.automaster.user.UserCollectActivity;
+import com.alvara.automaster.utils.FileUtils;
 import com.alvara.automaster.utils.RemoteUtils;
 
 import java.io.File;
@@ -124,6 +126,37 @@ public class PhotoTest extends AppTest {
 		assertTrue(html.contains("回复 老王：用了两年很好</div><p>同问型号"));
 	}
 
+	/** Pictures not had yet (no connection, nothing cached): each slot shows a progress view of its own, and a swipe moves on by one. */
+	@Test
+	public void photoSetWithPicturesMissing() throws Exception {
+		Intent i = favourite();
+		server.stop();
+		FileUtils.deleteDir(new File(Constants.IMAGE_CACHE_PATH));
+		PictureViewActivity pv = start(PictureViewActivity.class, i);
+		Gallery g = (Gallery) pv.findViewById(R.id.pic_gallery);
+		settle(500);
+		swipe(g);
+		assertEquals("2/3", text(pv, R.id.pic_txt_index));
+		swipe(g);
+		assertEquals("3/3", text(pv, R.id.pic_txt_index));
+		destroy(pv);
+	}
+
+	/** 收藏, and the screen left before the reply comes: the reply is let go. */
+	@Test
+	public void collectThenLeave() throws Exception {
+		PictureViewActivity pv = openFavourite();
+		pv.findViewById(R.id.pic_layout_collect).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		long end = System.currentTimeMillis() + 15000;
+		while (read(Constants.URL_GET_PIC_COLLECT).contains("\"tid\":\"40\"") && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		destroy(pv);
+		ForumTest.settle("PictureViewFra1$GetCollectThread");
+		assertFalse(read(Constants.URL_GET_PIC_COLLECT).contains("\"tid\":\"40\""));
+	}
+
 	@Test
 	public void shareAndSavePhoto() throws Exception {
 		PictureViewActivity pv = openFavourite();
@@ -155,6 +188,13 @@ public class PhotoTest extends AppTest {
 
 	/** Logged in with photo 40 collected: 收藏 → 图片 → the photo, with its pictures shown. */
 	private PictureViewActivity openFavourite() throws Exception {
+		PictureViewActivity pv = start(PictureViewActivity.class, favourite());
+		shown(pv, (Gallery) pv.findViewById(R.id.pic_gallery), "1/3");
+		return pv;
+	}
+
+	/** The viewer that 收藏 → 图片 → the photo asks for. */
+	private Intent favourite() throws Exception {
 		if (Constants.userEntity == null) {
 			login(USER, PASS);
 		}
@@ -166,9 +206,7 @@ public class PhotoTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		Intent i = nextStarted();
 		assertEquals("0", i.getStringExtra("view_tpye"));
-		PictureViewActivity pv = start(PictureViewActivity.class, i);
-		shown(pv, (Gallery) pv.findViewById(R.id.pic_gallery), "1/3");
-		return pv;
+		return i;
 	}
 
 	/** Pictures shown; a swipe moves on (index from → to); double tap zooms and back; single tap hides and shows the bars. */
@@ -185,14 +223,7 @@ public class PhotoTest extends AppTest {
 			return true;
 		});
 		shown(pv, g, from);
-		float w = g.getWidth(), h = g.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, h, 0));
-		for (int k = 1; k <= 4; k++) {
-			g.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, w * (0.8f - 0.15f * k), h, 0));
-		}
-		g.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, w * 0.2f, h, 0));
-		settle(1000);
+		swipe(g);
 		shown(pv, g, to);
 
 		MyImageView img = (MyImageView) g.getSelectedView();
@@ -209,6 +240,18 @@ public class PhotoTest extends AppTest {
 		tap(g, 1);
 		settle(500);
 		assertEquals(View.VISIBLE, bar.getVisibility());
+	}
+
+	/** A swipe to the left across the gallery, and its fling to the next picture. */
+	private static void swipe(Gallery g) {
+		float w = g.getWidth(), h = g.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, h, 0));
+		for (int k = 1; k <= 4; k++) {
+			g.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, w * (0.8f - 0.15f * k), h, 0));
+		}
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, w * 0.2f, h, 0));
+		settle(1000);
 	}
 
 	/** Waits until the selected picture is downloaded and shown, with the index label. */
