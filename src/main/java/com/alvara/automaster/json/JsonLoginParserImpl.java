@@ -24,7 +24,7 @@ public class JsonLoginParserImpl {
 	 * @return 解析后Entity实体
 	 */
 	public UserEntity parser() {
-		// Stays null only when the text is not a JSON object.
+		// Null when the text is not a JSON object or lacks a key that it needs.
 		UserEntity entity = null;
 		try {
 			JSONObject object = new JSONObject(json);
@@ -34,8 +34,6 @@ public class JsonLoginParserImpl {
 				entity.status = false;
 				entity.msg = msg;
 			} else {
-				// Status is set before the fields are read. If any key below is missing, a true
-				// status comes back with the remaining fields unset.
 				entity.status = true;
 				JSONObject dataObject = object.getJSONObject("data");
 				entity.id = dataObject.getString("id");
@@ -53,6 +51,7 @@ public class JsonLoginParserImpl {
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, "parser:" + e.toString());
+			entity = null;
 		}
 		return entity;
 	}

@@ -56,18 +56,19 @@ public class ThreadPool {
 	 */
 	public boolean execute(final IThreadHandler handler) {
 		boolean bRet = false;
+		final ThreadPoolExecutor pool = mPool;
 		Runnable runnable = new Runnable() {
 			public void run() {
 				try {
 					handler.action();
-					mPool.remove(this);
+					pool.remove(this);
 				} catch (Throwable e) {
 					Log.e(TAG, "execute failed!");
 				}
 			}
 		};
 		try{
-			mPool.execute(runnable);
+			pool.execute(runnable);
 			bRet = true;
 		} 
 		catch(Exception e){

@@ -292,7 +292,7 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
 
                                 }
                             }else{
-                                mDialog.showAlertDialog(mEntity.msg);
+                                if (!isFinishing()) mDialog.showAlertDialog(mEntity.msg);
                                 Log.e(TAG, "data_error:"+mEntity.msg);
                                 // The footer is hidden only when nothing is listed; an earlier
                                 // page stays as it was.
@@ -305,11 +305,13 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
                     break;
                 case DATA_FAIL:
                     mDialog.dismissProgressDlg();
+                    mPullDownView.notifyDidLoad();
+                    mPullDownView.notifyDidRefresh();
                     isLoading = false;
                     if(mAdapter.mListEntity==null || mAdapter.mListEntity.size() == 0){
                         mViewFoot.setVisibility(View.GONE);
                     }
-                    mDialog.showAlertDialog("连接失败！请检查网络！");
+                    if (!isFinishing()) mDialog.showAlertDialog("连接失败！请检查网络！");
                     break;
                 case DATA_GET_PIC:
                     mGetPicThread = new GetPicThread();
@@ -342,7 +344,7 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
 
                                 }
                             }else{
-                                mDialog.showAlertDialog(mPicEntity.msg);
+                                if (!isFinishing()) mDialog.showAlertDialog(mPicEntity.msg);
                                 Log.e(TAG, "Picdata_error:"+mPicEntity.msg);
                                 if(mPicAdapter.mListEntity==null || mPicAdapter.mListEntity.size() == 0){
                                     mViewFootPic.setVisibility(View.GONE);
@@ -355,12 +357,14 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
                     break;
                 case DATA_FAIL_PIC:
                     mDialog.dismissProgressDlg();
+                    mPullDownViewPic.notifyDidLoad();
+                    mPullDownViewPic.notifyDidRefresh();
                     isLoadingPic = false;
                     
                     if(mPicAdapter.mListEntity==null || mPicAdapter.mListEntity.size() == 0){
                         mViewFootPic.setVisibility(View.GONE);
                     }
-                    mDialog.showAlertDialog("连接失败！请检查网络！");
+                    if (!isFinishing()) mDialog.showAlertDialog("连接失败！请检查网络！");
                     break;
             }
             

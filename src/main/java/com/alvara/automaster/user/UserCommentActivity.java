@@ -133,7 +133,7 @@ public class UserCommentActivity extends Activity implements AdapterView.OnItemC
 							}
 							myHandler.sendMessage(myHandler.obtainMessage(DATA_ICON));
 						} else {
-							mDialog.showAlertDialog(mEntity.msg);
+							if (!isFinishing()) mDialog.showAlertDialog(mEntity.msg);
 							Log.e(TAG, "data_error:" + mEntity.msg);
 							// On a failed request the footer is hidden only when nothing has been
 							// shown yet.
@@ -148,11 +148,13 @@ public class UserCommentActivity extends Activity implements AdapterView.OnItemC
 				break;
 			case DATA_FAIL:
 				mDialog.dismissProgressDlg();
+				mPullDownView.notifyDidLoad();
+				mPullDownView.notifyDidRefresh();
 				isLoading = false;
 				if (mAdapter.mListEntity == null || mAdapter.mListEntity.size() == 0) {
 					mViewFoot.setVisibility(View.GONE);
 				}
-				mDialog.showAlertDialog("连接失败！请检查网络！");
+				if (!isFinishing()) mDialog.showAlertDialog("连接失败！请检查网络！");
 				break;
 			case DATA_ICON:
 				mDownLoadIconThread = new DownLoadIconThread();

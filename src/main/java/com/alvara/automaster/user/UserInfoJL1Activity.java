@@ -143,7 +143,7 @@ public class UserInfoJL1Activity extends Activity {
             mJLEntity = Constants.jlEntity;
             initInfo();
         } else {
-            mDialog.showProgressDlg("正在保存！");
+            mDialog.showProgressDlg("玩命加载中...");
             myHandler.sendMessage(myHandler.obtainMessage(DATA_GET));
         }
 
@@ -312,10 +312,10 @@ public class UserInfoJL1Activity extends Activity {
                 sr = mTxtSr.getText().toString();
 
                 // Saving is refused only when every field is blank; one non-blank field is enough.
-                // zgxl starts as "0", which is not blank.
+                // zgxl "0" means no schooling chosen.
                 if (StringUtils.isBlank(name) && StringUtils.isBlank(gzdw) && StringUtils.isBlank(sxzy) &&
                         StringUtils.isBlank(zc) && StringUtils.isBlank(xzz) && StringUtils.isBlank(phone)
-                        && StringUtils.isBlank(mail) && StringUtils.isBlank(wx) && StringUtils.isBlank(sr) && StringUtils.isBlank(zgxl)) {
+                        && StringUtils.isBlank(mail) && StringUtils.isBlank(wx) && StringUtils.isBlank(sr) && "0".equals(zgxl)) {
                     Toast.makeText(mContext, "请正确输入基本资料！", Toast.LENGTH_SHORT).show();
                 } else {
                     mDialog.showProgressDlg("正在保存！");

@@ -122,7 +122,7 @@ public class UserInfoJL2Activity extends Activity {
 			mJLEntity = Constants.jlEntity;
 			initInfo();
 		}else{
-			mDialog.showProgressDlg("正在保存！");
+			mDialog.showProgressDlg("玩命加载中...");
 			myHandler.sendMessage(myHandler.obtainMessage(DATA_GET));
 		}
 	}
@@ -273,14 +273,14 @@ public class UserInfoJL2Activity extends Activity {
 	 */
 	public void showMonPicker(final TextView v) {
 		Calendar localCalendar = Calendar.getInstance();
-		localCalendar.setTime(strToDate("yyyy-mm-dd", "2015-01-01"));
+		localCalendar.setTime(strToDate("yyyy-MM-dd", "2015-01-01"));
 		MonPickerDialog monPickerDialog;
 		monPickerDialog = new MonPickerDialog(this,
 				new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker view, int year,
 										  int monthOfYear, int dayOfMonth) {
 						localCalendar.set(year, monthOfYear, dayOfMonth);
-						String x = dateToStr("yyyy-mm-dd", localCalendar.getTime());
+						String x = dateToStr("yyyy-MM-dd", localCalendar.getTime());
 						v.setText(x);
 					}
 				}, localCalendar.get(Calendar.YEAR), localCalendar

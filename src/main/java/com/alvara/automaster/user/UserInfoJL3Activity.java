@@ -149,7 +149,7 @@ public class UserInfoJL3Activity extends Activity{
 			this.mJLEntity = Constants.jlEntity;
 			initInfo();
 		} else {
-			mDialog.showProgressDlg("正在保存！");
+			mDialog.showProgressDlg("玩命加载中...");
 			myHandler.sendMessage(myHandler.obtainMessage(DATA_GET));
 		}
 	}

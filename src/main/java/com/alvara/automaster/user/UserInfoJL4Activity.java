@@ -72,7 +72,7 @@ public class UserInfoJL4Activity extends Activity {
 			mJLEntity = Constants.jlEntity;
 			initInfo();
 		} else {
-			mDialog.showProgressDlg("正在保存！");
+			mDialog.showProgressDlg("玩命加载中...");
 			myHandler.sendMessage(myHandler.obtainMessage(DATA_GET));
 		}
 	}

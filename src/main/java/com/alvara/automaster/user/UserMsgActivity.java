@@ -137,7 +137,7 @@ public class UserMsgActivity extends Activity implements
 							}
 						} else {
 
-							mDialog.showAlertDialog(mEntity.msg);
+							if (!isFinishing()) mDialog.showAlertDialog(mEntity.msg);
 							Log.e(TAG, "data_error:" + mEntity.msg);
 							// A server-side error hides the footer only when nothing is listed
 							// yet. Rows already shown keep their footer.
@@ -156,12 +156,14 @@ public class UserMsgActivity extends Activity implements
 			case DATA_FAIL:
 
 				mDialog.dismissProgressDlg();
+				mPullDownView.notifyDidLoad();
+				mPullDownView.notifyDidRefresh();
 				isLoading = false;
 				if (mAdapter.mListEntity == null
 						|| mAdapter.mListEntity.size() == 0) {
 					mViewFoot.setVisibility(View.GONE);
 				}
-				mDialog.showAlertDialog("连接失败！请检查网络！");
+				if (!isFinishing()) mDialog.showAlertDialog("连接失败！请检查网络！");
 				break;
 
 			case DATA_SET:

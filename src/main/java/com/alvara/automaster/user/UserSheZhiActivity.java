@@ -265,7 +265,7 @@ public class UserSheZhiActivity extends Activity
 					break;
 				case VERSION_FAIL:
 					mDialog.dismissProgressDlg();
-					mDialog.showAlertDialog("当前版本为最新版本！");
+					mDialog.showAlertDialog("连接失败！请检查网络！");
 					Log.e(TAG,"version_fail");
 					break;
 			}

@@ -398,7 +398,7 @@ public class GetJsonUtils {
   
 
   /**
-   * The JSON text is posted as the body with no explicit content type. A null jsonObject throws
+   * The JSON text is posted as the body, as UTF-8 plain text. A null jsonObject throws
    * inside the try and leaves the request unsent. The result is null on every failure, including a
    * body that is not a JSON object. An empty body makes the JSONObject constructor throw, so it
    * also yields null.
@@ -416,7 +416,7 @@ public class GetJsonUtils {
 
       httpPost = new HttpPost(strUrl);
       
-      StringEntity se = new StringEntity(jsonObject.toString());
+      StringEntity se = new StringEntity(jsonObject.toString(), "UTF-8");
       httpPost.setEntity(se);
     }
     catch (Exception e) {
@@ -687,7 +687,7 @@ public class GetJsonUtils {
       } catch (Exception e) {
         _ret = "";
         Log.e(TAG, "getRemoteJson failed|response");
-        Log.e(TAG, e.getMessage());
+        Log.e(TAG, String.valueOf(e.getMessage()));
       }
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,13 +65,19 @@ public class MemberTest extends AppTest {
 						&& remote.getMsg(ctx(), "1", "20").list.get(1).is_read.equals("0");
 			}
 		});
+
+		// Server gone: a failed refresh says so and ends the refreshing state.
+		server.stop();
+		pull(a, R.id.user_msg_pull_down_view);
+		waitFor("alert", dialogSays("连接失败！请检查网络！"));
+		assertEquals(View.GONE, header(a, R.id.user_msg_pull_down_view).getVisibility());
 	}
 
 	@Test
 	public void favouritesTabsRefreshAndOpen() throws Exception {
 		login(USER, PASS);
 		remote.doCollect(ctx(), "1");
-		UserCollectActivity a = start(UserCollectActivity.class);
+		final UserCollectActivity a = start(UserCollectActivity.class);
 		ListView news = list(a, R.id.user_collect_pull_down_view);
 		waitFor("article favourites", count(news, 1));
 
@@ -100,6 +107,29 @@ public class MemberTest extends AppTest {
 		assertTrue(i.getBooleanExtra("view_image_flag", false));
 		PictureViewActivity v = start(PictureViewActivity.class, i);
 		assertFalse(v.isFinishing());
+
+		// Server gone: a failed refresh on either tab ends its refreshing state.
+		server.stop();
+		pull(a, R.id.user_collect_pull_down_view_pic);
+		waitFor("alert", dialogSays("连接失败！请检查网络！"));
+		assertEquals(View.GONE, header(a, R.id.user_collect_pull_down_view_pic).getVisibility());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		a.findViewById(R.id.collect_left).performClick();
+		pull(a, R.id.user_collect_pull_down_view);
+		waitFor("alert", dialogSays("连接失败！请检查网络！"));
+		assertEquals(View.GONE, header(a, R.id.user_collect_pull_down_view).getVisibility());
+
+		// Left before the reply came: no alert for the closed screen.
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		pull(a, R.id.user_collect_pull_down_view);
+		a.finish();
+		destroy(a);
+		waitFor("reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return header(a, R.id.user_collect_pull_down_view).getVisibility() == View.GONE;
+			}
+		});
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -147,6 +177,7 @@ public class MemberTest extends AppTest {
 		});
 		pull(a, R.id.user_comment_pull_down_view);
 		waitFor("alert", dialogSays("连接失败！请检查网络！"));
+		assertEquals(View.GONE, header(a, R.id.user_comment_pull_down_view).getVisibility());
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -166,6 +197,11 @@ public class MemberTest extends AppTest {
 				return l.getAdapter().getCount() - 1 == n;
 			}
 		};
+	}
+
+	/** The pull-down view's header: shown while a refresh runs. */
+	private static View header(Activity a, int pullId) {
+		return ((ViewGroup) a.findViewById(pullId)).getChildAt(0);
 	}
 
 	/** Row pos as the list's adapter draws it. */

@@ -8,11 +8,19 @@ import android.content.Context;
 import com.alvara.automaster.AppTest;
 import com.alvara.automaster.Constants;
 import com.alvara.automaster.entity.CommentListEntity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Register, log in, comment and find the comment under "my comments", through RemoteUtils alone. */
+/** Register, log in, comment and find the comment under "my comments", through RemoteUtils alone; a JSON post through GetJsonUtils. */
 public class RoundTripTest extends AppTest {
 
 	@Test
@@ -29,5 +37,27 @@ public class RoundTripTest extends AppTest {
 		assertTrue(mine.status);
 		assertEquals(1, mine.list.size());
 		assertEquals("换机油要注意什么", mine.list.get(0).content);
+	}
+
+	@Test
+	public void jsonPostKeepsChineseText() throws Exception {
+		// A server that sends the body back.
+		HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		echo.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = ex.getRequestBody().readAllBytes();
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		echo.start();
+		try {
+			JSONObject back = new GetJsonUtils().getRemoteJson("http://127.0.0.1:" + echo.getAddress().getPort() + "/",
+					new JSONObject().put("content", "换机油"));
+			assertEquals("换机油", back.getString("content"));
+		} finally {
+			echo.stop(0);
+		}
 	}
 }
