@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -50,6 +52,20 @@ public abstract class AppTest {
 		controllers.clear();
 	}
 
+	/** Writes a seed's text to a temp file, for restart. */
+	public static String seedFile(String json) throws Exception {
+		File f = File.createTempFile("seed", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), json.getBytes("UTF-8"));
+		return f.getPath();
+	}
+
+	/** Restarts the server replacement on a seed file. */
+	public void restart(String seedFile) throws Exception {
+		server.stop();
+		server = StubServer.start(PORT, seedFile);
+	}
+
 	/** Runs the main looper, and lets the app's worker threads reach the server, until cond holds. */
 	public static void waitFor(String what, Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -63,6 +79,17 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Starts the queued fetches, waits until every worker of that class has ended, then handles what they sent. */
+	public static void settle(String worker) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith(worker)) {
+				t.join(15000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the latest toast says text. */

@@ -23,7 +23,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvara.automaster.bbs.ForumTest;
 import com.alvara.automaster.listview.XListView;
 import com.alvara.automaster.news.GuangGaoActivity;
 import com.alvara.automaster.sheying.SheYingActivity;
@@ -31,7 +30,6 @@ import com.alvara.automaster.sheying.SheYingFragment;
 import com.alvara.automaster.user.UserSheZhiActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -91,21 +89,6 @@ public class MenuJobsTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> seed() throws Exception {
 		return (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(StubServer.DEFAULT_SEED)), "UTF-8"));
-	}
-
-	/** Writes the seed to a temp file, for StubServer.start(port, file). */
-	private static String seedFile(Map<String, Object> seed) throws Exception {
-		File f = File.createTempFile("seed", ".json");
-		f.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(Json.write(seed).getBytes("UTF-8"));
-		out.close();
-		return f.getPath();
-	}
-
-	private void restart(String seedFile) throws Exception {
-		server.stop();
-		server = StubServer.start(PORT, seedFile);
 	}
 
 	private static String text(View root, int id) {
@@ -191,7 +174,7 @@ public class MenuJobsTest extends AppTest {
 			items.add(Json.parse("{\"tid\":\"" + tid + "\",\"fid\":\"25\",\"subject\":\"配件" + tid
 					+ "\",\"price\":\"10\",\"author\":\"汽修商城\",\"imgs\":\"1\"}"));
 		}
-		return seedFile(seed);
+		return seedFile(Json.write(seed));
 	}
 
 	@Test
@@ -283,13 +266,13 @@ public class MenuJobsTest extends AppTest {
 			pull(list);
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
-		ForumTest.settle(worker);
+		settle(worker);
 		assertEquals(10, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 
 		// Without a connection the refresh fails and its header goes.
 		server.stop();
 		pull(list);
-		ForumTest.settle(worker);
+		settle(worker);
 		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
 		assertEquals(0, ((android.view.ViewGroup) a.getView(0, null, list)).getChildAt(0).getLayoutParams().height);
 	}
@@ -322,7 +305,7 @@ public class MenuJobsTest extends AppTest {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> version = (Map<String, Object>) seed.get("version");
 		version.put("version", "2.0");
-		restart(seedFile(seed));
+		restart(seedFile(Json.write(seed)));
 		String apk = server.base().replace("/index.php/api", "/download/app.apk");
 
 		// At start.

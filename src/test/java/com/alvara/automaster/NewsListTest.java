@@ -34,7 +34,6 @@ import com.alvara.automaster.utils.UserPreferences;
 import com.alvara.automaster.viewimage.PictureViewActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -80,11 +79,8 @@ public class NewsListTest extends AppTest {
 			news.put(new JSONObject().put("aid", "" + (100 + i)).put("fid", "1").put("show", "0")
 					.put("title", "快讯" + i).put("summary", "").put("posttime", "2015-05-01 08:00"));
 		}
-		File f = File.createTempFile("seed", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
-		server.stop();
-		server = StubServer.start(PORT, f.getPath());
+		String file = seedFile(seed.toString());
+		restart(file);
 
 		BiaoNETActivity main = start(BiaoNETActivity.class);
 		ItemFragment tab = tab(0);
@@ -99,9 +95,8 @@ public class NewsListTest extends AppTest {
 		assertEquals("机油促销", text(rows.getView(2, null, list(tab)), R.id.news_item_txt_title_gg));
 		seed.getJSONArray("ads").getJSONObject(0).put("name", "机油换季特惠");
 		seed.put("carousel", new JSONArray());
-		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
-		server.stop();
-		server = StubServer.start(PORT, f.getPath());
+		file = seedFile(seed.toString());
+		restart(file);
 		read(server.base() + "/wap/news/1.html");
 		pull((PullDownView) v.findViewById(R.id.pull_down_view));
 		waitFor("refreshed rows", new Callable<Boolean>() {
@@ -134,7 +129,7 @@ public class NewsListTest extends AppTest {
 				return false;
 			}
 		});
-		server = StubServer.start(PORT, f.getPath());
+		server = StubServer.start(PORT, file);
 		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		rows(tab, 25);
 		assertEquals(View.GONE, v.findViewById(R.id.foot_view).getVisibility());

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.alvara.automaster.news.GuangGaoActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -132,11 +131,7 @@ public class StartTest extends AppTest {
 	public void splashAdWithoutSize() throws Exception {
 		JSONObject seed = new JSONObject(read(new File(StubServer.DEFAULT_SEED).toURI().toString()));
 		seed.getJSONArray("ads").getJSONObject(1).put("height", "");
-		File f = File.createTempFile("seed", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
-		server.stop();
-		server = StubServer.start(PORT, f.getPath());
+		restart(seedFile(seed.toString()));
 		BiaoNETSplashActivity splash = start(BiaoNETSplashActivity.class);
 		waitFor("the main screen", new Callable<Boolean>() {
 			public Boolean call() {

@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -328,17 +327,6 @@ public class ForumTest extends AppTest {
 		assertTrue(m.find());
 		client.shouldOverrideUrlLoading(web, m.group(1));
 		return html;
-	}
-
-	/** Starts the queued fetches, waits until every worker of that class has ended, then handles what they sent. */
-	public static void settle(String worker) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().endsWith(worker)) {
-				t.join(15000);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger drag from fromY to toY, as the pull-down view and its list get it. */

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.alvara.automaster.AppTest;
 import com.alvara.automaster.Constants;
 import com.alvara.automaster.R;
-import com.alvara.automaster.bbs.ForumTest;
 import com.alvara.automaster.entity.WaterfallPictEntity;
 import com.alvara.automaster.news.NewsInfoActivity;
 import com.alvara.automaster.pulldown.PullDownView;
@@ -153,7 +152,7 @@ public class PhotoTest extends AppTest {
 			Thread.sleep(20);
 		}
 		destroy(pv);
-		ForumTest.settle("PictureViewFra1$GetCollectThread");
+		settle("PictureViewFra1$GetCollectThread");
 		assertFalse(read(Constants.URL_GET_PIC_COLLECT).contains("\"tid\":\"40\""));
 	}
 
