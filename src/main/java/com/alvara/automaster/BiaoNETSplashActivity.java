@@ -61,12 +61,12 @@ public class BiaoNETSplashActivity extends Activity {
 					break;
 				case DATA_SUCCESS:
 					
-					// Every path from here ends in statrRun, either directly or through DATA_ICON
+					// Every path from here ends in startRun, either directly or through DATA_ICON
 					// and DATA_ICON_FRESH, so the splash always moves on.
 					if(mEntity == null)
 					{
 						//无广告
-						statrRun();
+						startRun();
 					}
 					else
 					{
@@ -74,7 +74,7 @@ public class BiaoNETSplashActivity extends Activity {
 						if(!mEntity.status)
 						{
 							//无广告图片
-							statrRun();
+							startRun();
 						}
 						else
 						{
@@ -82,30 +82,30 @@ public class BiaoNETSplashActivity extends Activity {
 							if(mEntity.height == null || mEntity.width == null)
 							{
 								//无法设置大小，启动页面
-								statrRun();
+								startRun();
 							}
 							else if(mEntity.height.equals("0") || mEntity.width.equals("0"))
 							{
 								//无法设置大小，启动页面
-								statrRun();
+								startRun();
 							}
 							else
 							{
 								//设置大小
-								double a, b;
+								double adHeight, adWidth;
 								try {
-									a = Double.parseDouble(mEntity.height);
-									b = Double.parseDouble(mEntity.width);
+									adHeight = Double.parseDouble(mEntity.height);
+									adWidth = Double.parseDouble(mEntity.width);
 								} catch (NumberFormatException e) {
 									//无法设置大小，启动页面
-									statrRun();
+									startRun();
 									break;
 								}
 								// Keeps the ad's aspect ratio at full screen width, e.g. a 300x600
 								// (height x width) ad on a 1080px screen gives 540.
-								int heig = (int)((a/b)*Constants.width);
+								int height = (int)((adHeight/adWidth)*Constants.width);
 								
-								RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(Constants.width, heig);  
+								RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(Constants.width, height);  
 								mImage.setLayoutParams(lp); 
 								
 								myHandler.sendMessage(myHandler.obtainMessage(DATA_ICON));
@@ -115,7 +115,7 @@ public class BiaoNETSplashActivity extends Activity {
 					
 					break;
 				case DATA_FAIL:
-					statrRun();
+					startRun();
 					break;
 				case DATA_ICON:
 					mDownLoadIconThread3 = new DownLoadIconThread3();
@@ -133,7 +133,7 @@ public class BiaoNETSplashActivity extends Activity {
 						mImage.setImageBitmap(bm);
 					}
 				
-					statrRun();
+					startRun();
 					break;
 				default:
 					break;
@@ -169,17 +169,17 @@ public class BiaoNETSplashActivity extends Activity {
 				Toast.makeText(mContext, "图片点击了", Toast.LENGTH_SHORT).show();
 				if(mEntity != null && mEntity.piclink != null && mEntity.piclink.length() > 0)
 				{
-					// Stops the pending statrRun callback from opening BiaoNETActivity a second
+					// Stops the pending startRun callback from opening BiaoNETActivity a second
 					// time.
 					mFlag = false;
-					Intent i = new Intent(BiaoNETSplashActivity.this, BiaoNETActivity.class);
-					Intent ii = new Intent(BiaoNETSplashActivity.this, GuangGaoActivity.class);
-					ii.putExtra("gg_id", mEntity.id);
-					ii.putExtra("gg_name", mEntity.picalt);
-					ii.putExtra("gg_url", mEntity.piclink);
+					Intent mainIntent = new Intent(BiaoNETSplashActivity.this, BiaoNETActivity.class);
+					Intent adIntent = new Intent(BiaoNETSplashActivity.this, GuangGaoActivity.class);
+					adIntent.putExtra("gg_id", mEntity.id);
+					adIntent.putExtra("gg_name", mEntity.picalt);
+					adIntent.putExtra("gg_url", mEntity.piclink);
 					// The main screen starts first so the ad page sits on top of it.
-					startActivity(i);		
-					startActivity(ii);
+					startActivity(mainIntent);		
+					startActivity(adIntent);
 					BiaoNETSplashActivity.this.finish();
 				}
 			}
@@ -195,7 +195,7 @@ public class BiaoNETSplashActivity extends Activity {
 		mFlag = false;
 	}
 
-	private void statrRun(){
+	private void startRun(){
 		// Waits 2000 ms and opens the main screen only if the ad was not clicked, nor the splash
 		// left, meanwhile.
 		new Handler().postDelayed(new Runnable() {
