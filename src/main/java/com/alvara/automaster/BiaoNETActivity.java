@@ -269,11 +269,11 @@ public class BiaoNETActivity extends BaseActivity {
 		}
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				Log.e("arg0", "" + arg0);
-				mPageIndex = arg0;
+			public void onPageSelected(int position) {
+				Log.e("arg0", "" + position);
+				mPageIndex = position;
 				// Keeps the left menu's highlighted entry in step with the selected tab.
-				mFrag.setTitle(arg0);
+				mFrag.setTitle(position);
 				if (Constants.defaultNightEntity.night.equals("0")) {
 					indicator.setBackgroundResource(R.color.white);
 					indicator.setTextColor(0);
@@ -765,8 +765,7 @@ public class BiaoNETActivity extends BaseActivity {
 			case DATA_TITLE_SUCCESS: {
 				if (Constants.titleListEntity.status) {
 					for (int i = 0; i < Constants.titleListEntity.list.size(); i++) {
-						ItemFragment f = null;
-						Constants.fraList.add(f);
+						Constants.fraList.add(null);
 					}
 					UserPreferences.saveTitlePref(mContext,
 							Constants.titleListEntity.json);
@@ -779,8 +778,7 @@ public class BiaoNETActivity extends BaseActivity {
 						if (Constants.titleListEntity.status) {
 							for (int i = 0; i < Constants.titleListEntity.list
 									.size(); i++) {
-								ItemFragment f = null;
-								Constants.fraList.add(f);
+								Constants.fraList.add(null);
 							}
 							Log.e("CCCCCCCC",
 									Constants.titleListEntity.list.size() + "");
@@ -799,8 +797,7 @@ public class BiaoNETActivity extends BaseActivity {
 					if (Constants.titleListEntity.status) {
 						for (int i = 0; i < Constants.titleListEntity.list
 								.size(); i++) {
-							ItemFragment f = null;
-							Constants.fraList.add(f);
+							Constants.fraList.add(null);
 						}
 						initNews();
 						mFrag.initView();
@@ -1245,7 +1242,7 @@ public class BiaoNETActivity extends BaseActivity {
 	private class LoginStateReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context content, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			Message msg = null;
 			boolean ret = intent.getBooleanExtra("filtel_login_state",
 					false);
