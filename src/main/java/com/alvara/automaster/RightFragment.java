@@ -48,7 +48,7 @@ public class RightFragment extends Fragment{
     private TitleListEntity mTitleEntity = null;
     //离线
     private GetTitleThread mGetTitleThread = null;
-    private GetTestThread mGetTestThread = null;
+    private CacheNewsThread mCacheNewsThread = null;
     private GetDataThread mGetDataThread = null;
     private String mTitleJson = null;
     private String mNewsJson = null;
@@ -96,11 +96,11 @@ public class RightFragment extends Fragment{
     private FrameLayout mLayoutFrame = null;
     private RelativeLayout mLayoutWeather = null;
     //其他
-    private static final int WEATEHR_YU = R.drawable.weather_yu;
-    private static final int WEATEHR_YUN = R.drawable.weather_yun;
-    private static final int WEATEHR_QING = R.drawable.weather_qing;
-    private static final int WEATEHR_XUE = R.drawable.weather_xue;
-    private static final int WEATEHR_WEI = R.drawable.weather_wei;
+    private static final int WEATHER_YU = R.drawable.weather_yu;
+    private static final int WEATHER_YUN = R.drawable.weather_yun;
+    private static final int WEATHER_QING = R.drawable.weather_qing;
+    private static final int WEATHER_XUE = R.drawable.weather_xue;
+    private static final int WEATHER_WEI = R.drawable.weather_wei;
     private static final int DATA_GET = 0;      //新闻
     private static final int DATA_SUCCESS = 1;
     private static final int DATA_FAIL = 2;
@@ -108,7 +108,7 @@ public class RightFragment extends Fragment{
     private static final int DATA_TITLE_SUCCESS = 9;
     private static final int DATA_TITLE_FAIL = 10;
     private static final int SET_CACHE = 10000;     //数据缓存
-    private static final int NEWS_CACHAE = 10001;
+    private static final int NEWS_CACHE = 10001;
     //页面
     private View mView = null;
     //webview
@@ -180,7 +180,7 @@ public class RightFragment extends Fragment{
                     }
                     break;
                 // The offline run is driven entirely through myHandler messages: DATA_TITLE_GET
-                // once, then DATA_GET per title, then SET_CACHE and NEWS_CACHAE per article. Taps
+                // once, then DATA_GET per title, then SET_CACHE and NEWS_CACHE per article. Taps
                 // while a run is active are ignored.
                 case R.id.right_layout_lixian:
                     if(!mFlagJinDuBtn) {
@@ -228,9 +228,9 @@ public class RightFragment extends Fragment{
                 // The news JSON for mTitleIndex was written by GetDataThread before it posted this
                 // message.
                 case DATA_SUCCESS:
-                    JsonGetNewsListParserImpl json = new JsonGetNewsListParserImpl();
-                    json.setJson(mNewsJson);
-                    mTitleEntity.list.get(mTitleIndex).news = json.parser();
+                    JsonGetNewsListParserImpl newsParser = new JsonGetNewsListParserImpl();
+                    newsParser.setJson(mNewsJson);
+                    mTitleEntity.list.get(mTitleIndex).news = newsParser.parser();
                     if(mTitleEntity.list.get(mTitleIndex).news.status) {
                         Log.e("离线", "Index:" + mTitleIndex + "  离线news fid" + mTitleEntity.list.get(mTitleIndex).fid);
                         UserPreferences.saveNewsPref(getActivity(), mNewsJson, mTitleEntity.list.get(mTitleIndex).fid);
@@ -291,9 +291,9 @@ public class RightFragment extends Fragment{
                 // Replaces the previous title list; mTitleIndex is expected to be 0 here, since
                 // every finished run resets it.
                 case DATA_TITLE_SUCCESS:
-                    JsonGetTitleParserImpl title = new JsonGetTitleParserImpl();
-                    title.setJson(mTitleJson);
-                    mTitleEntity = title.parser();
+                    JsonGetTitleParserImpl titleParser = new JsonGetTitleParserImpl();
+                    titleParser.setJson(mTitleJson);
+                    mTitleEntity = titleParser.parser();
                     if(mTitleEntity.status) {
                         Log.e("离线","离线成功");
                         UserPreferences.saveTitlePref(getActivity(), mTitleJson);
@@ -316,12 +316,12 @@ public class RightFragment extends Fragment{
                     Log.e("离线","离线失败");
                     break;
                 case SET_CACHE:
-                    mGetTestThread = new GetTestThread();
-                    mGetTestThread.start();
+                    mCacheNewsThread = new CacheNewsThread();
+                    mCacheNewsThread.start();
                     break;
                 // The download result is ignored here; webStart is reached either way so the chain
                 // keeps moving.
-                case NEWS_CACHAE:
+                case NEWS_CACHE:
                     webStart();
                     break;
             }
@@ -604,8 +604,7 @@ public class RightFragment extends Fragment{
     private void webStart() {
         webview = (MyWebView) mView.findViewById(R.id.right_webview);
         
-        // 0 is fully transparent.
-        webview.setBackgroundColor(0); 
+        webview.setBackgroundColor(Color.TRANSPARENT); 
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);
         // 1024 * 1024 * 1024 bytes, a 1 GiB app cache limit.
@@ -712,7 +711,7 @@ public class RightFragment extends Fragment{
             webview.loadUrl("javascript:setting(1, 2)");
             mNewsIndex ++;
             // Each loaded article adds width / 120. Example: width 1080 gives 9 px per article.
-            mJinDuWidth = mJinDuWidth + (double)Constants.width /(double)120;
+            mJinDuWidth = mJinDuWidth + (double)Constants.width /120;
             mImgVJinDu.setLayoutParams(new LinearLayout.LayoutParams((int)mJinDuWidth,LinearLayout.LayoutParams.FILL_PARENT));
             Log.e("yes", "width" + mJinDuWidth + "/" +Constants.width);
             Log.e("yes", mTitleIndex+ ":" + mNewsIndex);
@@ -727,11 +726,11 @@ public class RightFragment extends Fragment{
     };
     
     /**
-     * Downloads one article's HTML to its cache path, then always posts NEWS_CACHAE, whether or
+     * Downloads one article's HTML to its cache path, then always posts NEWS_CACHE, whether or
      * not the download succeeded.
      */
-    private class GetTestThread extends Thread{
-        public GetTestThread(){
+    private class CacheNewsThread extends Thread{
+        public CacheNewsThread(){
         }
         @Override
         public void run() {
@@ -739,13 +738,13 @@ public class RightFragment extends Fragment{
             
             String path = getNewsCachePath(mTitleEntity.list.get(mTitleIndex).news.list.get(mNewsIndex).aid);
             // No download is attempted when the id gives no valid cache path.
-            boolean s = path != null && imageUtils.loadHtmlFromRemote(Constants.URL_BASE + "/wap/news/" + mTitleEntity.list.get(mTitleIndex).news.list.get(mNewsIndex).aid + ".html", path);
-            if(s) {
+            boolean loaded = path != null && imageUtils.loadHtmlFromRemote(Constants.URL_BASE + "/wap/news/" + mTitleEntity.list.get(mTitleIndex).news.list.get(mNewsIndex).aid + ".html", path);
+            if(loaded) {
                 Log.e("11111111111111111111", "111111111111111111");
-                myHandler.sendMessage(myHandler.obtainMessage(NEWS_CACHAE));
+                myHandler.sendMessage(myHandler.obtainMessage(NEWS_CACHE));
             } else {
                 Log.e("2111112222222222222222222", "22222222222222");
-                myHandler.sendMessage(myHandler.obtainMessage(NEWS_CACHAE));
+                myHandler.sendMessage(myHandler.obtainMessage(NEWS_CACHE));
             }
             
         }
@@ -795,9 +794,9 @@ public class RightFragment extends Fragment{
         }
     }
     
-    public void setStore(String store, String acitvity) {
+    public void setStore(String store, String activity) {
         mTxtShop.setText(store);
-        mTxtEvent.setText(acitvity);
+        mTxtEvent.setText(activity);
     }
     
     
