@@ -54,7 +54,7 @@ public class BiaoNetApplication extends Application {
 	private String ICON = null;
 
 	private String mMsg = null;
-	private boolean mFalg = false;
+	private boolean mLoginStatus = false;
 	private List<Activity> activityList = new ArrayList<Activity>();
 
 	@Override
@@ -92,7 +92,7 @@ public class BiaoNetApplication extends Application {
 
 			JPushInterface.setAliasAndTags(getApplicationContext(), mUdId, tagSet, mTagsCallback);
 		} else {
-			String tmpUdId = null;
+			String alias = null;
 
 			if (mPush.newsPush.equals("1")) {
 				tagSet.add("on");
@@ -101,14 +101,14 @@ public class BiaoNetApplication extends Application {
 			}
 			if (mPush.msgPush.equals("1")) {
 				tagSet.add("msgon");
-				tmpUdId = mUdId;
+				alias = mUdId;
 			} else {
 				tagSet.add("msgoff");
-				tmpUdId = "off";
+				alias = "off";
 			}
 
 			// Reset
-			JPushInterface.setAliasAndTags(getApplicationContext(), tmpUdId, tagSet, mTagsCallback);
+			JPushInterface.setAliasAndTags(getApplicationContext(), alias, tagSet, mTagsCallback);
 		}
 
 		// Check preference for night model
@@ -150,13 +150,13 @@ public class BiaoNetApplication extends Application {
 	}
 
 	/**
-	 * Destory Login Thread
+	 * Destroy Login Thread
 	 */
-	private void destoryLoginThread() {
+	private void destroyLoginThread() {
 		mLoginThread.interrupt();
 	}
 
-	private void destoryLoginThread2() {
+	private void destroyLoginThread2() {
 		mLoginThread2.interrupt();
 	}
 
@@ -171,7 +171,7 @@ public class BiaoNetApplication extends Application {
 		mIntent.putExtra("filtel_login_state", ret);
 
 		if (ret) {
-			if (mFalg) {
+			if (mLoginStatus) {
 				mIntent.putExtra("filtel_login_message", "success");
 			} else {
 				mIntent.putExtra("filtel_login_message", mMsg);
@@ -415,10 +415,10 @@ public class BiaoNetApplication extends Application {
 	private final TagAliasCallback mTagsCallback = new TagAliasCallback() {
 
 		@Override
-		public void gotResult(int mCode, String mMessage, Set<String> mTags) {
+		public void gotResult(int code, String alias, Set<String> tags) {
 			String logs;
 
-			switch (mCode) {
+			switch (code) {
 			case 0:
 				logs = "Set tag and alias success";
 				Log.i(TAG, logs);
@@ -428,7 +428,7 @@ public class BiaoNetApplication extends Application {
 				Log.i(TAG, logs);
 				break;
 			default:
-				logs = "Failed with errorCode = " + mCode;
+				logs = "Failed with errorCode = " + code;
 				Log.e(TAG, logs);
 			}
 		}
@@ -448,7 +448,7 @@ public class BiaoNetApplication extends Application {
 				break;
 			// Remote data success
 			case DATA_LOGIN_SUCCESS:
-				destoryLoginThread();
+				destroyLoginThread();
 
 				if (Constants.userEntity.status) {
 					Constants.userEntity.type = "0";
@@ -460,13 +460,13 @@ public class BiaoNetApplication extends Application {
 					mUser.qqid = "0";
 					UserPreferences.saveUserPref(getApplicationContext(), mUser);
 
-					mFalg = Constants.userEntity.status;
+					mLoginStatus = Constants.userEntity.status;
 					Log.e("cccc", "cccc");
 					broadcastLoginState(true);
 					myHandler.sendMessage(myHandler.obtainMessage(DATA_ICON));
 				} else {
 					mMsg = Constants.userEntity.msg;
-					mFalg = Constants.userEntity.status;
+					mLoginStatus = Constants.userEntity.status;
 
 					broadcastLoginState(true);
 				}
@@ -474,7 +474,7 @@ public class BiaoNetApplication extends Application {
 				break;
 			// Remote data failed
 			case DATA_LOGIN_FAIL:
-				destoryLoginThread();
+				destroyLoginThread();
 				mMsg = "登陆失败";
 				broadcastLoginState(false);
 				break;
@@ -484,7 +484,7 @@ public class BiaoNetApplication extends Application {
 				break;
 			// Remote data success
 			case DATA_LOGIN_SUCCESS2:
-				destoryLoginThread2();
+				destroyLoginThread2();
 
 				if (Constants.userEntity.status) {
 
@@ -495,13 +495,13 @@ public class BiaoNetApplication extends Application {
 					mUser.password = "0";
 					UserPreferences.saveUserPref(getApplicationContext(), mUser);
 
-					mFalg = Constants.userEntity.status;
+					mLoginStatus = Constants.userEntity.status;
 					Log.e("cccc", "cccc");
 					broadcastLoginState(true);
 					myHandler.sendMessage(myHandler.obtainMessage(DATA_ICON));
 				} else {
 					mMsg = Constants.userEntity.msg;
-					mFalg = Constants.userEntity.status;
+					mLoginStatus = Constants.userEntity.status;
 
 					broadcastLoginState(true);
 				}
@@ -509,7 +509,7 @@ public class BiaoNetApplication extends Application {
 				break;
 			// Remote data failed
 			case DATA_LOGIN_FAIL2:
-				destoryLoginThread2();
+				destroyLoginThread2();
 				mMsg = "登陆失败";
 				broadcastLoginState(false);
 				break;
