@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvara.automaster.R;
@@ -66,7 +65,7 @@ public class CollectAdapter extends BaseAdapter {
 				viewHolder.time = (TextView) convertView.findViewById(R.id.bbs_thread_item_txt_time);
 				// The views/replies count and the thread icon have no meaning here.
 				((TextView) convertView.findViewById(R.id.bbs_thread_item_txt_info)).setText("");
-				((ImageView) convertView.findViewById(R.id.bbs_thread_item_imgv)).setVisibility(View.GONE);
+				convertView.findViewById(R.id.bbs_thread_item_imgv).setVisibility(View.GONE);
 				convertView.setTag(viewHolder);
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
