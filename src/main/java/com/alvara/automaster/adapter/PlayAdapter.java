@@ -678,15 +678,15 @@ public class PlayAdapter extends BaseAdapter {
 	 * Attaches an ad to the row at 1-based position num and records index as that row's ggindex.
 	 * On an empty list it returns before the ad is stored.
 	 */
-	public void setG1(final NewsGGEntity entity2, final int index) {
+	public void setG1(final NewsGGEntity ggEntity, final int index) {
 		if (mListEntity.size() == 0) {
 			return;
 		}
 		// A non-numeric num throws NumberFormatException.
-		int n = Integer.parseInt(entity2.num);
+		int n = Integer.parseInt(ggEntity.num);
 		// The ad is stored even when num is beyond the current list, in which case no row is
 		// flagged.
-		mGGEntity.add(entity2);
+		mGGEntity.add(ggEntity);
 		// For num = 3, the third entry (index 2) is flagged. A num of 0 or below passes this check
 		// and then throws on get(n - 1).
 		if (mListEntity.size() > n - 1) {
