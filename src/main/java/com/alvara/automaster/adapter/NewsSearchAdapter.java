@@ -69,12 +69,12 @@ public class NewsSearchAdapter extends BaseAdapter {
 	 * 获取相应位置的数据
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		Object obj = null;
 		// Returns null only for positions at or past the end. A negative position still reaches
 		// get and throws.
-		if (mListEntity != null && arg0 < mListEntity.size()) {
-			obj = mListEntity.get(arg0);
+		if (mListEntity != null && position < mListEntity.size()) {
+			obj = mListEntity.get(position);
 		}
 		return obj;
 	}
@@ -105,8 +105,8 @@ public class NewsSearchAdapter extends BaseAdapter {
 	 * 获得相应位置的ID
 	 */
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	/**
@@ -265,7 +265,7 @@ public class NewsSearchAdapter extends BaseAdapter {
 			lp.rightMargin = DisplayUtil.dip2px(mContext, 10.0f);
 			// The ad container is the image height plus its 10dp top and bottom margins, so 408 +
 			// 60 = 468 in the example above.
-			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, w / 5 * 2 + DisplayUtil.dip2px(mContext, 20.0f));
+			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, w / 5 * 2 + DisplayUtil.dip2px(mContext, 20.0f));
 			holder1.gglayout.setLayoutParams(lp1);
 			holder1.imgv.setLayoutParams(lp);
 
@@ -333,15 +333,15 @@ public class NewsSearchAdapter extends BaseAdapter {
 						
 						@Override
 						public void onClick(View v) {
-							Intent _Intent = new Intent();
-							_Intent.setClass(mContext, GuangGaoActivity.class);
-							_Intent.putExtra("gg_name", mGGEntity.get(entity.ggindex).name);
-							_Intent.putExtra("gg_url", mGGEntity.get(entity.ggindex).url);
-							_Intent.putExtra("gg_id", mGGEntity.get(entity.ggindex).aid);
+							Intent intent = new Intent();
+							intent.setClass(mContext, GuangGaoActivity.class);
+							intent.putExtra("gg_name", mGGEntity.get(entity.ggindex).name);
+							intent.putExtra("gg_url", mGGEntity.get(entity.ggindex).url);
+							intent.putExtra("gg_id", mGGEntity.get(entity.ggindex).aid);
 							// mContext may not be an Activity. Starting an activity from a
 							// non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
-							_Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							mContext.startActivity(_Intent);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							mContext.startActivity(intent);
 						}
 					});
 				}
@@ -369,7 +369,7 @@ public class NewsSearchAdapter extends BaseAdapter {
 			lp.bottomMargin = DisplayUtil.dip2px(mContext, 10.0f);
 			lp.leftMargin = DisplayUtil.dip2px(mContext, 10.0f);
 			lp.rightMargin = DisplayUtil.dip2px(mContext, 10.0f);
-			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, ww / 5 * 2 + DisplayUtil.dip2px(mContext, 20.0f));
+			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ww / 5 * 2 + DisplayUtil.dip2px(mContext, 20.0f));
 			holder2.gglayout.setLayoutParams(lp1);
 			holder2.imgv.setLayoutParams(lp);
 			
@@ -457,13 +457,13 @@ public class NewsSearchAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							Log.e("111111111", "11111111");
-							Intent _Intent = new Intent();
-							_Intent.setClass(mContext, GuangGaoActivity.class);
-							_Intent.putExtra("gg_name", mGGEntity.get(entity.ggindex).name);
-							_Intent.putExtra("gg_url", mGGEntity.get(entity.ggindex).url);
-							_Intent.putExtra("gg_id", mGGEntity.get(entity.ggindex).aid);
-							_Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							mContext.startActivity(_Intent);
+							Intent intent = new Intent();
+							intent.setClass(mContext, GuangGaoActivity.class);
+							intent.putExtra("gg_name", mGGEntity.get(entity.ggindex).name);
+							intent.putExtra("gg_url", mGGEntity.get(entity.ggindex).url);
+							intent.putExtra("gg_id", mGGEntity.get(entity.ggindex).aid);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							mContext.startActivity(intent);
 						}
 					});
 				}
@@ -485,7 +485,7 @@ public class NewsSearchAdapter extends BaseAdapter {
 			lp.bottomMargin = DisplayUtil.dip2px(mContext, 10.0f);
 			lp.leftMargin = DisplayUtil.dip2px(mContext, 10.0f);
 			lp.rightMargin = DisplayUtil.dip2px(mContext, 10.0f);
-			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, ww / 5 * 2 + DisplayUtil.dip2px(mContext, 20.0f));
+			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ww / 5 * 2 + DisplayUtil.dip2px(mContext, 20.0f));
 			holder3.gglayout.setLayoutParams(lp1);
 			holder3.imgv.setLayoutParams(lp);
 			
@@ -539,13 +539,13 @@ public class NewsSearchAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							Log.e("111111111", "11111111");
-							Intent _Intent = new Intent();
-							_Intent.setClass(mContext, GuangGaoActivity.class);
-							_Intent.putExtra("gg_name", mGGEntity.get(entity.ggindex).name);
-							_Intent.putExtra("gg_url", mGGEntity.get(entity.ggindex).url);
-							_Intent.putExtra("gg_id", mGGEntity.get(entity.ggindex).aid);
-							_Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							mContext.startActivity(_Intent);
+							Intent intent = new Intent();
+							intent.setClass(mContext, GuangGaoActivity.class);
+							intent.putExtra("gg_name", mGGEntity.get(entity.ggindex).name);
+							intent.putExtra("gg_url", mGGEntity.get(entity.ggindex).url);
+							intent.putExtra("gg_id", mGGEntity.get(entity.ggindex).aid);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							mContext.startActivity(intent);
 						}
 					});
 				}
