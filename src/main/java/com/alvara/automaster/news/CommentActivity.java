@@ -3,6 +3,7 @@ package com.alvara.automaster.news;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,7 +75,7 @@ public class CommentActivity extends Activity {
 	 * Created on the main thread, so every case runs there. The worker thread posts SET_SUCCESS or
 	 * SET_FAIL back here, and all UI updates stay on this side.
 	 */
-	private Handler myHanlder = new Handler() {
+	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -149,8 +150,8 @@ public class CommentActivity extends Activity {
 					InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm1.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					mDialog.showProgressDlg("玩命加载中...");
-					myHanlder
-							.sendMessage(myHanlder.obtainMessage(DATA_SET));
+					myHandler
+							.sendMessage(myHandler.obtainMessage(DATA_SET));
 				}
 				break;
 
@@ -241,7 +242,7 @@ public class CommentActivity extends Activity {
 	private void webStart(){
 		webview = (MyWebView) findViewById(R.id.comment_view_webview);
 		webview.setOnTouchEventClickListener(mOnTouchEventClickListener);
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -277,12 +278,12 @@ public class CommentActivity extends Activity {
 		
 		// uid is added only when logged in, e.g. aid 12 and user 7 give
 		// "/wap/comments?aid=12&uid=7".
-		String id = "";
+		String uidParam = "";
 		if(Constants.userEntity != null){
-			id = "&uid="+Constants.userEntity.id;
+			uidParam = "&uid="+Constants.userEntity.id;
 		}
 		
-		webview.loadUrl(Constants.URL_BASE+"/wap/comments?aid="+mAid+id);
+		webview.loadUrl(Constants.URL_BASE+"/wap/comments?aid="+mAid+uidParam);
 	}
 	
 	@Override
@@ -382,13 +383,13 @@ public class CommentActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.e("push urlxxxx", url);
 			if (url.contains("http://reply/?")) {
-				String u = url;
-				Log.e("u1", u);
-				u = u.replace("http://reply/?", "");
-				Log.e("u2", u);
-				u = u.replace("/", "");
-				Log.e("u3", u);
-				mFcid = u;
+				String fcid = url;
+				Log.e("u1", fcid);
+				fcid = fcid.replace("http://reply/?", "");
+				Log.e("u2", fcid);
+				fcid = fcid.replace("/", "");
+				Log.e("u3", fcid);
+				mFcid = fcid;
 				// The typed draft survives only while the reply target is unchanged; switching
 				// target clears it.
 				if (mFcid.equals(mBFcid) != true) {
@@ -499,12 +500,12 @@ public class CommentActivity extends Activity {
 		@Override
 		public void run() {
 			if (mInterrupted == false) {
-				Message msg = myHanlder.obtainMessage(SET_SUCCESS);
+				Message msg = myHandler.obtainMessage(SET_SUCCESS);
 				// SET_SUCCESS means a response arrived, not that the comment was accepted; the
 				// handler checks status.
 				if (getData() == false)
-					msg = myHanlder.obtainMessage(SET_FAIL);
-				myHanlder.sendMessage(msg);
+					msg = myHandler.obtainMessage(SET_FAIL);
+				myHandler.sendMessage(msg);
 			}
 		}
 

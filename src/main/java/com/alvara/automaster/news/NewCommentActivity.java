@@ -2,6 +2,7 @@ package com.alvara.automaster.news;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -60,7 +61,7 @@ public class NewCommentActivity extends Activity {
 
 	private void webStart() {
 		webview = (MyWebView) findViewById(R.id.news_info_view_webview);
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -68,13 +69,13 @@ public class NewCommentActivity extends Activity {
 		webview.setWebViewClient(new HelloWebViewClient());
 
 		// uid is appended only for a logged-in user.
-		String id = "";
+		String uidParam = "";
 		if (Constants.userEntity != null) {
-			id = "&uid=" + Constants.userEntity.id;
+			uidParam = "&uid=" + Constants.userEntity.id;
 		}
 
-		LogUtil.i(Constants.URL_BASE + "/wap/comments?aid=" + mAid + id);
-		webview.loadUrl(Constants.URL_BASE + "/wap/comments?aid=" + mAid + id);
+		LogUtil.i(Constants.URL_BASE + "/wap/comments?aid=" + mAid + uidParam);
+		webview.loadUrl(Constants.URL_BASE + "/wap/comments?aid=" + mAid + uidParam);
 	}
 
 	public void goBack() {
@@ -87,13 +88,13 @@ public class NewCommentActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogUtil.i("push urlxxxx" + url);
 			if (url.contains("http://reply/?")) {
-				String u = url;
-				LogUtil.i(u);
-				u = u.replace("http://reply/?", "");
-				LogUtil.i(u);
-				u = u.replace("/", "");
-				LogUtil.i(u);
-				mFcid = u;
+				String fcid = url;
+				LogUtil.i(fcid);
+				fcid = fcid.replace("http://reply/?", "");
+				LogUtil.i(fcid);
+				fcid = fcid.replace("/", "");
+				LogUtil.i(fcid);
+				mFcid = fcid;
 			} else {
 				// Other links open in this view; returning true keeps the system from handling
 				// them.
