@@ -94,12 +94,12 @@ public class NewsInfoActivity extends Activity {
 	/**
 	 * Posted only when offline at start, to fetch the page into the local cache.
 	 */
-	private static final int SET_TEST= 10000;
+	private static final int SET_CACHE= 10000;
 	private GetDataThread mGetDataThread = null;
 	private SetDataThread mSetDataThread = null;
 	private GetCollectThread mGetCollectThread = null;
 	private SetShareThread mSetShareThread = null;
-	private GetTestThread mGetTestThread = null;
+	private CacheNewsThread mCacheNewsThread = null;
 	private MyWebView webview = null;
 	private String mAid = null;
 	/**
@@ -241,21 +241,21 @@ public class NewsInfoActivity extends Activity {
 		mContext = this;
 		mAid = getIntent().getStringExtra("news_info");
 		initView();
-		// Online, the page loads straight from the server. Offline, SET_TEST starts GetTestThread,
+		// Online, the page loads straight from the server. Offline, SET_CACHE starts CacheNewsThread,
 		// which tries to store the page in the cache and then shows the cached copy.
 		if (isConnect(mContext)){
 			webStart2();
 		}else{
 			// 无网络时先下载页面到本地再加载
-			myHanlder.sendMessage(myHanlder.obtainMessage(SET_TEST));
+			myHandler.sendMessage(myHandler.obtainMessage(SET_CACHE));
 		}
 		// Metadata for sharing and for the collect state is requested in both the online and
 		// offline case.
-		myHanlder.sendMessage(myHanlder.obtainMessage(DATA_GET));
+		myHandler.sendMessage(myHandler.obtainMessage(DATA_GET));
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler myHanlder = new Handler() {
+	private Handler myHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -378,9 +378,9 @@ public class NewsInfoActivity extends Activity {
 					Log.e(TAG, "data_error");
 				}
 					break;
-				case SET_TEST:
-					mGetTestThread = new GetTestThread();
-					mGetTestThread.start();
+				case SET_CACHE:
+					mCacheNewsThread = new CacheNewsThread();
+					mCacheNewsThread.start();
 					break;
 			default:
 				break;
@@ -408,7 +408,7 @@ public class NewsInfoActivity extends Activity {
 					// Taps while a request is in flight are ignored, so duplicate toggles are not
 					// sent.
 					mIsCollect = true;
-					myHanlder.sendMessage(myHanlder.obtainMessage(DATA_COLLECT));
+					myHandler.sendMessage(myHandler.obtainMessage(DATA_COLLECT));
 				}
 				break;
 			case R.id.news_info_layout_fenxiang:
@@ -429,7 +429,7 @@ public class NewsInfoActivity extends Activity {
 					InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm1.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					mDialog.showProgressDlg("玩命加载中...");
-					myHanlder.sendMessage(myHanlder.obtainMessage(DATA_SET));
+					myHandler.sendMessage(myHandler.obtainMessage(DATA_SET));
 				}
 				break;
 			default:
@@ -523,7 +523,7 @@ public class NewsInfoActivity extends Activity {
 	private String getCacheHtmlPath() {
 		String path = Constants.IMAGE_CACHE_PATH + "/" + mAid + ".html";
 		try {
-			String base = new File(String.valueOf(Constants.IMAGE_CACHE_PATH)).getCanonicalPath();
+			String base = new File(Constants.IMAGE_CACHE_PATH).getCanonicalPath();
 			String target = new File(path).getCanonicalPath();
 			// Accepts the path only if it resolves inside the cache directory. Appending the
 			// separator keeps a sibling directory that shares the prefix from passing, e.g. base
@@ -588,8 +588,8 @@ public class NewsInfoActivity extends Activity {
 		}
 	};
 
-	private class GetTestThread extends Thread {
-		public GetTestThread() {
+	private class CacheNewsThread extends Thread {
+		public CacheNewsThread() {
 		}
 
 		@Override
@@ -672,11 +672,11 @@ public class NewsInfoActivity extends Activity {
 
 		public void run() {
 			if (!mInterrupted) {
-				Message msg = myHanlder.obtainMessage(DATA_SUCCESS);
+				Message msg = myHandler.obtainMessage(DATA_SUCCESS);
 				if (!getData()) {
-					msg = myHanlder.obtainMessage(DATA_FAIL);
+					msg = myHandler.obtainMessage(DATA_FAIL);
 				}
-				myHanlder.sendMessage(msg);
+				myHandler.sendMessage(msg);
 			}
 		}
 
@@ -712,11 +712,11 @@ public class NewsInfoActivity extends Activity {
 
 		public void run() {
 			if (!mInterrupted) {
-				Message msg = myHanlder.obtainMessage(SET_SUCCESS);
+				Message msg = myHandler.obtainMessage(SET_SUCCESS);
 				if (!getData()) {
-					msg = myHanlder.obtainMessage(SET_FAIL);
+					msg = myHandler.obtainMessage(SET_FAIL);
 				}
-				myHanlder.sendMessage(msg);
+				myHandler.sendMessage(msg);
 			}
 		}
 
@@ -750,11 +750,11 @@ public class NewsInfoActivity extends Activity {
 
 		public void run() {
 			if (!mInterrupted) {
-				Message msg = myHanlder.obtainMessage(COLLECT_SUCCESS);
+				Message msg = myHandler.obtainMessage(COLLECT_SUCCESS);
 				if (!getData()) {
-					msg = myHanlder.obtainMessage(COLLECT_FAIL);
+					msg = myHandler.obtainMessage(COLLECT_FAIL);
 				}
-				myHanlder.sendMessage(msg);
+				myHandler.sendMessage(msg);
 			}
 		}
 
@@ -786,11 +786,11 @@ public class NewsInfoActivity extends Activity {
 
 		public void run() {
 			if (!mInterrupted) {
-				Message msg = myHanlder.obtainMessage(SHARE_SUCCESS);
+				Message msg = myHandler.obtainMessage(SHARE_SUCCESS);
 				if (!getData()) {
-					msg = myHanlder.obtainMessage(SHARE_FAIL);
+					msg = myHandler.obtainMessage(SHARE_FAIL);
 				}
-				myHanlder.sendMessage(msg);
+				myHandler.sendMessage(msg);
 			}
 		}
 
@@ -865,7 +865,7 @@ public class NewsInfoActivity extends Activity {
 							Intent intent = new Intent();
 					        intent.setClass(mContext, PictureViewActivity.class);
 					        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					        intent.putExtra("view_image", (WaterfallEntity)itemEntity);
+					        intent.putExtra("view_image", itemEntity);
 					        intent.putExtra("view_tpye", "1");
 							intent.putExtra("view_index", index);
 							mContext.startActivity(intent);
@@ -889,7 +889,7 @@ public class NewsInfoActivity extends Activity {
 				        		Intent intent = new Intent();
 						        intent.setClass(mContext, PictureViewActivity.class);
 						        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						        intent.putExtra("view_image", (WaterfallEntity)itemEntity);
+						        intent.putExtra("view_image", itemEntity);
 						        intent.putExtra("view_tpye", "1");
 								intent.putExtra("view_index", index);
 								mContext.startActivity(intent);
@@ -957,8 +957,8 @@ public class NewsInfoActivity extends Activity {
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				LogUtil.e(arg0);
+			public void onError(Platform platform, int arg1, Throwable arg2) {
+				LogUtil.e(platform);
 			}
 
 			@Override
@@ -968,7 +968,7 @@ public class NewsInfoActivity extends Activity {
 				mDialog.showAlertDialog("分享成功！");
 				// After a successful share the server is notified, and SHARE_SUCCESS updates the
 				// user's points from the reply.
-				myHanlder.sendMessage(myHanlder.obtainMessage(DATA_SHARE));
+				myHandler.sendMessage(myHandler.obtainMessage(DATA_SHARE));
 			}
 
 			@Override
