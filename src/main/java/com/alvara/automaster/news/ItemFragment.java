@@ -103,7 +103,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 	
 	private NewsAdapter mAdapter;
 	
-	private PlayAdapter mAdapter2;
+	private PlayAdapter mPlayAdapter;
 	
 	private PullDownView mPullDownView;
 
@@ -168,10 +168,10 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 				mImgVError.setSelected(true);
 			}
 			
-			mAdapter2.setData(Constants.titleListEntity.list.get(mIndex).news.list);
+			mPlayAdapter.setData(Constants.titleListEntity.list.get(mIndex).news.list);
 			
 			for (int i = 0; i < Constants.titleListEntity.list.get(mIndex).news.gglist.size(); i++) {
-    			mAdapter2.setG1(Constants.titleListEntity.list.get(mIndex).news.gglist.get(i),i);
+    			mPlayAdapter.setG1(Constants.titleListEntity.list.get(mIndex).news.gglist.get(i),i);
     		}
 			
 			if (mPage < mPage_total) {
@@ -206,7 +206,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 				}
 				
 				if (mPicurlList.size() == 1) {
-					mImageViews = new ImageView[mPicurlList.size()];;
+					mImageViews = new ImageView[mPicurlList.size()];
 					for (int i=0; i<mPicurlList.size(); i++) {
 						PicurlEntity entity = mPicurlList.get(i);
 						ImageView imageView = new ImageView(mContext);
@@ -233,7 +233,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 					// views by position % length, so the doubled array lets neighbouring pages use
 					// different views even when only two pictures exist. Example: 2 pictures give
 					// 4 views, and pages 400 and 401 use views 0 and 1.
-					mImageViews = new ImageView[mPicurlList.size()*2];;
+					mImageViews = new ImageView[mPicurlList.size()*2];
 					for (int i=0; i<mPicurlList.size(); i++) {
 						PicurlEntity entity = mPicurlList.get(i);
 						ImageView imageView = new ImageView(mContext);
@@ -289,7 +289,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 				mPage = 0;
 				mPage_total = 0;
 				Constants.titleListEntity.list.get(mIndex).news = null;
-				mAdapter2.clearAll();
+				mPlayAdapter.clearAll();
 				ggFlag = true;
 				mViewFoot.setVisibility(View.GONE);
 				mProgressBar.setVisibility(View.VISIBLE);
@@ -325,10 +325,10 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 		mListView.setSelector(R.color.transparent);
 		mListView.setFadingEdgeLength(0);
-		RelativeLayout ViewFoot = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_list_foot, null);
-		mViewFoot = (RelativeLayout) ViewFoot.findViewById(R.id.foot_view);
+		RelativeLayout footLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_list_foot, null);
+		mViewFoot = (RelativeLayout) footLayout.findViewById(R.id.foot_view);
 		mViewFoot.setVisibility(View.GONE);
-		mListView.addFooterView(ViewFoot);
+		mListView.addFooterView(footLayout);
 
 		RelativeLayout mViewHeader = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_list_header, null);
 		mGroup = (ViewGroup) mViewHeader.findViewById(R.id.viewGroup2);
@@ -391,8 +391,8 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 
 		mListView.setDividerHeight(0);
 
-		mAdapter2 = new PlayAdapter(mContext, mFid);
-		mListView.setAdapter(mAdapter2);
+		mPlayAdapter = new PlayAdapter(mContext, mFid);
+		mListView.setAdapter(mPlayAdapter);
 		mListView.setOnScrollListener(mOnScrollListener);
 		mPullDownView.enableAutoFetchMore(false, 1, false);
 	}
@@ -407,12 +407,12 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 		
 		Log.e("1111", ""+position);
 		// 头部和底部视图没有对应的新闻数据
-		if (position < 1 || position > mAdapter2.mListEntity.size()) {
+		if (position < 1 || position > mPlayAdapter.mListEntity.size()) {
 			return;
 		}
 		// Question items need a logged-in user. The activity is started from the application
 		// context, which requires FLAG_ACTIVITY_NEW_TASK.
-		if(mAdapter2.mListEntity.get(position-1).is_questions.equals("1")){
+		if(mPlayAdapter.mListEntity.get(position-1).is_questions.equals("1")){
 			if(Constants.userEntity == null){
 				Toast.makeText(mContext, "您还未登录，请登陆后再试！", Toast.LENGTH_SHORT).show();
 			}else{
@@ -424,8 +424,8 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 		}else{
 	        Intent i = new Intent();
 	        i.setClass(mContext, NewsInfoActivity.class);
-	        if (position <= mAdapter2.mListEntity.size()) {
-	        	i.putExtra("news_info", mAdapter2.mListEntity.get(position-1).aid);
+	        if (position <= mPlayAdapter.mListEntity.size()) {
+	        	i.putExtra("news_info", mPlayAdapter.mListEntity.get(position-1).aid);
 	        	startActivity(i);
 				getActivity().overridePendingTransition(R.anim.right_in, R.anim.right_out);
 	        }
@@ -478,7 +478,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 							mPage_total = mEntity.total_page;
 							mPicurlList = mEntity.picurllist;
 							Log.e("mPicurlList", mPicurlList.size()+"'");
-							mAdapter2.setData(mEntity.list);
+							mPlayAdapter.setData(mEntity.list);
 							//保存新闻数据
 							if (Constants.titleListEntity.list.get(mIndex).news == null) {
 								Constants.titleListEntity.list.get(mIndex).news = mEntity;
@@ -501,7 +501,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 							if (ggFlag) {
 								ggFlag = false;
 								for (int i = 0; i < mEntity.gglist.size(); i++) {
-									mAdapter2.setG1(mEntity.gglist.get(i),i);
+									mPlayAdapter.setG1(mEntity.gglist.get(i),i);
 								}
 							}
 							if (mPicurlList.size() > 0) {
@@ -527,7 +527,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 								}
 								
 								if (mPicurlList.size() == 1) {
-									mImageViews = new ImageView[mPicurlList.size()];;
+									mImageViews = new ImageView[mPicurlList.size()];
 									for (int i=0; i<mPicurlList.size(); i++) {
 										PicurlEntity entity = mPicurlList.get(i);
 										ImageView imageView = new ImageView(mContext);
@@ -546,7 +546,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 										imageView.setImageBitmap(bm);
 									}
 								} else {
-									mImageViews = new ImageView[mPicurlList.size()*2];;
+									mImageViews = new ImageView[mPicurlList.size()*2];
 									for (int i=0; i<mPicurlList.size(); i++) {
 										PicurlEntity entity = mPicurlList.get(i);
 										ImageView imageView = new ImageView(mContext);
@@ -583,7 +583,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 							break;
 						} else {
 							Log.e(TAG, "data_error:" + mEntity.msg);
-					    	if (mAdapter2.mListEntity == null || mAdapter2.mListEntity.size() == 0) {
+					    	if (mPlayAdapter.mListEntity == null || mPlayAdapter.mListEntity.size() == 0) {
 					    		mViewFoot.setVisibility(View.GONE);
 					    		mLayoutError.setVisibility(View.VISIBLE);
 					    	}
@@ -596,7 +596,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 			case DATA_FAIL:
 				mProgressBar.setVisibility(View.GONE);
 				isLoading = false;
-		    	if (mAdapter2.mListEntity == null || mAdapter2.mListEntity.size() == 0) {
+		    	if (mPlayAdapter.mListEntity == null || mPlayAdapter.mListEntity.size() == 0) {
 			    	// A failed request with nothing on screen falls back to stored preferences for
 			    	// this fid. A stored entity is fed through DATA_SUCCESS as if it had just
 			    	// arrived. If rows are already shown, the existing list stays and only the
@@ -606,7 +606,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 						myHandler.sendMessage(myHandler.obtainMessage(DATA_SUCCESS));
 					} else {
 						mPullDownView.notifyDidLoad();
-				    	if (mAdapter2.mListEntity == null || mAdapter2.mListEntity.size() == 0) {
+				    	if (mPlayAdapter.mListEntity == null || mPlayAdapter.mListEntity.size() == 0) {
 				    		mViewFoot.setVisibility(View.GONE);
 				    		mLayoutError.setVisibility(View.VISIBLE);
 				    	}
@@ -614,7 +614,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 					}
 		    	} else {
 					mPullDownView.notifyDidLoad();
-			    	if (mAdapter2.mListEntity == null || mAdapter2.mListEntity.size() == 0) {
+			    	if (mPlayAdapter.mListEntity == null || mPlayAdapter.mListEntity.size() == 0) {
 			    		mViewFoot.setVisibility(View.GONE);
 			    		mLayoutError.setVisibility(View.VISIBLE);
 			    	}
@@ -626,7 +626,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 				mDownLoadIconThread.start();
 				break;
 			case DATA_ICON_FRESH:
-				mAdapter2.notifyDataSetChanged();
+				mPlayAdapter.notifyDataSetChanged();
 				break;
 			case PICT_ICON:
 				mDownLoadIconThread2 = new DownLoadIconThread2();
@@ -641,7 +641,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 				mDownLoadIconThread3.start();
 				break;
 			case GG_PICT_ICON_FRESH:
-				mAdapter2.notifyDataSetChanged();
+				mPlayAdapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
@@ -741,10 +741,10 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 			ImageLoadUtils imageUtils = new ImageLoadUtils(mContext.getApplicationContext());
 			// The count is read once. Rows added after the thread starts are handled only when a
 			// later DATA_ICON starts a new thread.
-			int count = mAdapter2.getCount();
+			int count = mPlayAdapter.getCount();
 			for (int i = 0; i < count && !mInterrupted; i++) {
 
-				NewsEntity entity = (NewsEntity) mAdapter2.getItem(i);
+				NewsEntity entity = (NewsEntity) mPlayAdapter.getItem(i);
 				// A show value of "1" fetches all three picture slots. Any other value fetches
 				// only the first.
 				if(entity != null && entity.show.equals("1")){
@@ -832,7 +832,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			int itemsLastIndex = mAdapter2.getCount(); // 数据集最后一项的索引
+			int itemsLastIndex = mPlayAdapter.getCount(); // 数据集最后一项的索引
 			if (itemsLastIndex >= 0) {
 				Log.e("xxxxxxxx", visibleLastIndex+"///"+itemsLastIndex);
 				// Loads the next page only when scrolling has stopped with the footer visible, no
@@ -853,7 +853,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			// The list has one header and one footer. The value is the last visible position minus
-			// one. It equals mAdapter2.getCount() exactly when the footer is on screen. Example:
+			// one. It equals mPlayAdapter.getCount() exactly when the footer is on screen. Example:
 			// 20 rows, header at 0, footer at 21; first = 12 and 10 visible gives 12 + 10 - 2 =
 			// 20.
 			visibleLastIndex = firstVisibleItem + visibleItemCount - 2; // 减2是因为加了HeaderView和FooterView
@@ -866,13 +866,13 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		Log.e("arg0", "" + arg0);
+	public void onPageSelected(int position) {
+		Log.e("arg0", "" + position);
 		if (mPicurlList.size() > 0) {
 			// Page indices grow without bound in the looping pager. Example: 3 pictures and page
 			// 604 give picture 1.
-			mTxtHTitle.setText(mPicurlList.get(arg0 % mPicurlList.size()).picalt);
-			int x = arg0 % mPicurlList.size();
+			mTxtHTitle.setText(mPicurlList.get(position % mPicurlList.size()).picalt);
+			int x = position % mPicurlList.size();
 			setImageBackground(x);
 		}
 	}
@@ -926,8 +926,8 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1009,7 +1009,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 		if (mDownLoadIconThread != null) {
 			mDownLoadIconThread.interrupt();
 		}
-		mAdapter2.clearAll();
+		mPlayAdapter.clearAll();
 		ggFlag = true;
 		mViewFoot.setVisibility(View.GONE);
 		if (Constants.defaultNightEntity.night.equals("0")) {
@@ -1031,7 +1031,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * values other than "0" and "1" leave backgrounds as they are.
 	 */
 	public void setNight(){
-		if (mAdapter2.mListEntity.size() == 0) {
+		if (mPlayAdapter.mListEntity.size() == 0) {
 			if (Constants.defaultNightEntity.night.equals("0")) {
 				mListView.setBackgroundResource(R.drawable.queshengbg);
 				mPullDownView.setBackgroundResource(R.color.white);
@@ -1064,7 +1064,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 			mViewPager.setBackgroundResource(R.drawable.queshengtu_night);
 			mImgVHTitle.setBackgroundResource(R.drawable.viewpager_title_bg);
 		}
-		mAdapter2.notifyDataSetChanged();
+		mPlayAdapter.notifyDataSetChanged();
 	}
 	
 	/**
