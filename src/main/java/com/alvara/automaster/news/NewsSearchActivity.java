@@ -130,14 +130,14 @@ public class NewsSearchActivity extends Activity implements
 
 		// 列表底部
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		RelativeLayout ViewFoot = (RelativeLayout) inflater.inflate(
+		RelativeLayout footLayout = (RelativeLayout) inflater.inflate(
 				R.layout.layout_list_foot, null);
-		mViewFoot = (RelativeLayout) ViewFoot.findViewById(R.id.foot_view);
+		mViewFoot = (RelativeLayout) footLayout.findViewById(R.id.foot_view);
 		mViewFoot.setVisibility(View.GONE);
 		// The footer is added before setAdapter. On older Android versions a footer view cannot be
 		// added after the adapter is set. At first only the inner foot_view is hidden, not the
 		// footer row itself.
-		mListView.addFooterView(ViewFoot);
+		mListView.addFooterView(footLayout);
 
 		mListView.setOnItemClickListener(this);
 		mAdapter = new NewsSearchAdapter(mContext);
@@ -286,11 +286,11 @@ public class NewsSearchActivity extends Activity implements
 			view.setVisibility(View.VISIBLE);
 			view.removeAllViews();
 
-			int conut4lines = 4;
+			int chipsPerRow = 4;
 
 			final TextView txt[] = new TextView[list.size()];
 
-			int width = Constants.width / conut4lines - 15;
+			int width = Constants.width / chipsPerRow - 15;
 			for (int i = 0; i < txt.length; i++) {
 				// Kept now: the history list changes with each search, while its chips stay.
 				final String keyword = list.get(i);
@@ -305,19 +305,19 @@ public class NewsSearchActivity extends Activity implements
 				// The first chip of each row starts at dip2px(8), because (i % 4) * width is
 				// always 0 on this branch. Later chips are placed after the previous chip: its
 				// left margin plus its measured width plus 20dp plus 8dp.
-				if (i % conut4lines == 0) {
-					left = (i % conut4lines) * width + dip2px(8);
+				if (i % chipsPerRow == 0) {
+					left = (i % chipsPerRow) * width + dip2px(8);
 				} else {
 
-					TextView pro = (TextView) view
+					TextView previous = (TextView) view
 							.findViewWithTag("tag" + (i - 1));
-					if (pro != null) {
+					if (previous != null) {
 
-						LayoutParams layoutP = (LayoutParams) pro
+						LayoutParams layoutP = (LayoutParams) previous
 								.getLayoutParams();
 
 						int margin = dip2px(20) + layoutP.leftMargin
-								+ TextViewWidthUtils.getWidth(mContext, pro);
+								+ TextViewWidthUtils.getWidth(mContext, previous);
 
 						left = margin + dip2px(8);
 
@@ -326,7 +326,7 @@ public class NewsSearchActivity extends Activity implements
 
 				// Chips are laid out four per row. The top margin is in raw pixels, not dip: chip
 				// 5 is in row 1, so its top margin is 1 * 140 + 160 = 300 px.
-				params.setMargins(left, (i / conut4lines) * 140 + 160, 0, 0);
+				params.setMargins(left, (i / chipsPerRow) * 140 + 160, 0, 0);
 				txt[i].setLayoutParams(params);
 				txt[i].setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.search_hot_bg));
@@ -395,14 +395,14 @@ public class NewsSearchActivity extends Activity implements
 
 	}
 
-	private void saveHistory(String mKeyword) {
+	private void saveHistory(String keyword) {
 
 		// Moves a repeated keyword to the front rather than storing it twice. The list is capped
 		// at 12 entries, newest first.
-		if (historyKeys.contains(mKeyword)) {
-			historyKeys.remove(mKeyword);
+		if (historyKeys.contains(keyword)) {
+			historyKeys.remove(keyword);
 		}
-		historyKeys.add(0, mKeyword);
+		historyKeys.add(0, keyword);
 		if (historyKeys.size() > 12) {
 			historyKeys.remove(12);
 		}
