@@ -44,7 +44,7 @@ public class LeftFragment extends Fragment {
 	public void initView() {
 		for (int i = 0; i < Constants.titleListEntity.list.size(); i++) {
 			// The listener captures this final copy, so each row reports its own index.
-			final int ii = i;
+			final int position = i;
 			View mLeftTitleView = View.inflate(getActivity(),
 					R.layout.row_left_title, null);
 			TextView mLeftTitleTypeTxt = (TextView) mLeftTitleView
@@ -60,7 +60,7 @@ public class LeftFragment extends Fragment {
 				public void onClick(View v) {
 					// Clicks made before a listener is set are ignored.
 					if (onClickListener != null) {
-						onClickListener.onLeftClick(ii);
+						onClickListener.onLeftClick(position);
 					}
 				}
 			});
