@@ -119,7 +119,7 @@ public class BbsContentActivity extends Activity {
 				if (mFlagLoadOk){
 					if (mPage - 1 > 0) {
 						mPage--;
-						mTxtPage.setText(new StringBuilder(String.valueOf(mPage)).append("/").append(mTotalPage).toString());
+						mTxtPage.setText(mPage + "/" + mTotalPage);
 						mFlagLoadOk = false;
 						webStart();
 					} 
@@ -130,7 +130,7 @@ public class BbsContentActivity extends Activity {
 				if(mFlagLoadOk){
 					if (mPage + 1 <= mTotalPage) {
 						mPage++;
-						mTxtPage.setText(new StringBuilder(String.valueOf(mPage)).append("/").append(mTotalPage).toString());
+						mTxtPage.setText(mPage + "/" + mTotalPage);
 						mFlagLoadOk = false;
 						webStart();
 					} 
@@ -250,7 +250,7 @@ public class BbsContentActivity extends Activity {
 				} catch (Exception e) {
 					mTotalPage = 1;
 				}
-				mTxtPage.setText(new StringBuilder(String.valueOf(mPage)).append("/").append(mTotalPage).toString());
+				mTxtPage.setText(mPage + "/" + mTotalPage);
 			} else if (url.contains("http://bbsrep/")) {
 				mLayoutShowText.setVisibility(View.GONE);
 				mLayoutShowEdt.setVisibility(View.VISIBLE);

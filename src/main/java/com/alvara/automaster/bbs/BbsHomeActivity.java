@@ -221,9 +221,9 @@ public class BbsHomeActivity extends Activity {
 		}
 
 		@Override
-		public void onMove(int x1, int x2) {
+		public void onMove(int fromX, int toX) {
 			// Scrolls the container by the horizontal distance moved between the two points.
-			mContainer.scrollBy(x1 - x2, 0);
+			mContainer.scrollBy(fromX - toX, 0);
 		}
 	};
 	

@@ -120,10 +120,10 @@ public class BbsPostActivity extends Activity {
 
 		mContext = this;
 
-		Intent mIntent = getIntent();
+		Intent intent = getIntent();
 		// The forum id from the caller. It is sent to the server as "fid" and forwarded to
 		// BbsContentActivity after a successful post.
-		mFid = mIntent.getStringExtra("bbs_post_fid");
+		mFid = intent.getStringExtra("bbs_post_fid");
 		// A screen recreated while the camera was in front gets back the file the shot goes to.
 		if (savedInstanceState != null && savedInstanceState.getString("temp_photo") != null) {
 			mTempPhotoFile = new File(savedInstanceState.getString("temp_photo"));
@@ -447,9 +447,7 @@ public class BbsPostActivity extends Activity {
 			}
 			// The preview uses a separately scaled copy. The saved file keeps the rotated
 			// 600-bound bitmap.
-			Bitmap bitmap2 = imageChange(bitmap);
-
-			mImgVPict.setImageBitmap(bitmap2);
+			mImgVPict.setImageBitmap(imageChange(bitmap));
 		} else if (requestCode == 204 && resultCode == RESULT_OK
 				&& data != null) {
 			
@@ -460,8 +458,7 @@ public class BbsPostActivity extends Activity {
 			Bitmap ph = null;
 			try {
 				ph = MediaStore.Images.Media.getBitmap(resolver, data.getData());
-				Bitmap bitmap2 = imageChange(ph);
-				mImgVPict.setImageBitmap(bitmap2);
+				mImgVPict.setImageBitmap(imageChange(ph));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -545,9 +542,9 @@ public class BbsPostActivity extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
+		return rotatedBitmap;
 	}
 
 	/**
@@ -609,7 +606,7 @@ public class BbsPostActivity extends Activity {
 				mUploadFileHandlerImpl.init(Constants.URL_GET_BBS_POST, mPhotoLoc,
 						fileKey, params);
 
-				OnTransmissionListener listeners = new OnTransmissionListener() {
+				OnTransmissionListener listener = new OnTransmissionListener() {
 					@Override
 					public void onCompleted(String results) {
 						System.out.println("shopadd response:"
@@ -621,9 +618,9 @@ public class BbsPostActivity extends Activity {
 											.obtainMessage(JSON_DATA_ERROR));
 						} else {
 							Log.e("BBSPostJson", results);
-							JsonGetPMsgParserImpl mJsonParser = new JsonGetPMsgParserImpl();
-							mJsonParser.setJson(results);
-							mPMsgEntity = mJsonParser.parser();
+							JsonGetPMsgParserImpl jsonParser = new JsonGetPMsgParserImpl();
+							jsonParser.setJson(results);
+							mPMsgEntity = jsonParser.parser();
 
 							if (mPMsgEntity != null) {
 								myHandler
@@ -652,7 +649,7 @@ public class BbsPostActivity extends Activity {
 					@Override
 					public void onProgress(int percent) {}
 				};
-				mUploadFileHandlerImpl.setOnTransmissionListener(listeners);
+				mUploadFileHandlerImpl.setOnTransmissionListener(listener);
 				mUploadFileHandlerImpl.execute();
 				break;
 			case JSON_DATA_ERROR:
@@ -666,11 +663,11 @@ public class BbsPostActivity extends Activity {
 				// is returned to the caller.
 				if (mPMsgEntity.status) {
 					Toast.makeText(mContext, "提交成功！!", Toast.LENGTH_SHORT).show();
-					Intent mIntent = new Intent();
-					mIntent.setClass(mContext, BbsContentActivity.class);
-					mIntent.putExtra("bbs_content_fid", mFid);
-					mIntent.putExtra("bbs_content_tid", mPMsgEntity.tid);
-					startActivity(mIntent);
+					Intent intent = new Intent();
+					intent.setClass(mContext, BbsContentActivity.class);
+					intent.putExtra("bbs_content_fid", mFid);
+					intent.putExtra("bbs_content_tid", mPMsgEntity.tid);
+					startActivity(intent);
 					setResult(Activity.RESULT_OK);
 					finish();
 				} else {

@@ -23,13 +23,13 @@ public class MyListView extends ListView {
 	super(context, attrs);
     }
 
-    public void setActivity(BbsHomeActivity Activity) {
-	mBaseActivity = Activity;
+    public void setActivity(BbsHomeActivity activity) {
+	mBaseActivity = activity;
     }
 
-    public void setOnTouchEventClickListener(onTouchEventClickListener listener, BbsHomeActivity Activity) {
+    public void setOnTouchEventClickListener(onTouchEventClickListener listener, BbsHomeActivity activity) {
 	this.onClickListener = listener;
-	mBaseActivity = Activity;
+	mBaseActivity = activity;
     }
 
     @Override
@@ -115,7 +115,7 @@ public class MyListView extends ListView {
 
 	public void onBack();
 
-	public void onMove(int x, int y);
+	public void onMove(int fromX, int toX);
     }
 
 }
