@@ -338,8 +338,8 @@ public class SheYingActivity extends Activity {
 		
 	}
 	
-	public void doCollect(String x){
-		mAdapter.setCollect(x);
+	public void doCollect(String isCollect){
+		mAdapter.setCollect(isCollect);
 	}
 	
 	public void setNight(){

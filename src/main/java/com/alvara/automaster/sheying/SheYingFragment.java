@@ -362,8 +362,8 @@ public class SheYingFragment extends Fragment {
 		myHandler.removeCallbacksAndMessages(null);
 	}
 
-	public void doCollect(String x) {
-		mAdapter.setCollect(x);
+	public void doCollect(String isCollect) {
+		mAdapter.setCollect(isCollect);
 	}
 
 	public void setNight() {

@@ -24,7 +24,7 @@ public class GalleryAdapter extends BaseAdapter {
 	private List<String> mItems;
 	private List<String> mItemsUrl;
 	private ArrayList<MyImageView> imageViews = new ArrayList<MyImageView>();// 用来存储ImageView
-	private View view2 = null;;
+	private View progressView = null;
 
 	// 往前台传消息的handler
 	private Handler handler = new Handler() {
@@ -43,11 +43,11 @@ public class GalleryAdapter extends BaseAdapter {
 	public GalleryAdapter(Context context) {
 		this.context = context;
 		imageCache = ImageCacheManager.getInstance(context);
-		view2 = View.inflate(context, R.layout.layout_pict_pro_bar, null);
-		view2.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
+		progressView = View.inflate(context, R.layout.layout_pict_pro_bar, null);
+		progressView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
 	}
 	
-    public void test(ArrayList<String> list) {
+    public void updateData(ArrayList<String> list) {
         mItems =list;
         notifyDataSetChanged();
     }
@@ -82,26 +82,26 @@ public class GalleryAdapter extends BaseAdapter {
 				Gallery.LayoutParams.FILL_PARENT));
 		// 根据当前的参数获得一个url
 
-		String strUrl = mItems.get(position);
+		String localPath = mItems.get(position);
 		// mItemsUrl is read at the same position as mItems, so setUrlData must supply a list at
 		// least as long as the one from setData.
-		String strUrlUrl = mItemsUrl.get(position);
-		if (strUrl != null) {
+		String url = mItemsUrl.get(position);
+		if (localPath != null) {
 			Bitmap bitmap = null;
 			
 			// The shared cache is keyed by the remote URL, while the bitmap itself is decoded from
-			// the local path in strUrl.
-			SoftReference<Bitmap>sBitBitmap=Constants.mWaterBitmapLists.get(strUrlUrl);
-			if(sBitBitmap!=null){
-				bitmap=sBitBitmap.get();
+			// the local path.
+			SoftReference<Bitmap>cachedRef=Constants.mWaterBitmapLists.get(url);
+			if(cachedRef!=null){
+				bitmap=cachedRef.get();
 			}
-			if(bitmap == null&&!StringUtils.isBlank(strUrl)){
-				bitmap = FileUtils.scaleBitmapFromFile(strUrl, 1000, 1000);
+			if(bitmap == null&&!StringUtils.isBlank(localPath)){
+				bitmap = FileUtils.scaleBitmapFromFile(localPath, 1000, 1000);
 				
 				// If decoding failed, the stored reference holds null, so the next call for this
 				// URL tries the file again.
 				SoftReference<Bitmap>sBitmap=new SoftReference<Bitmap>(bitmap);
-				Constants.mWaterBitmapLists.put(strUrlUrl, sBitmap);
+				Constants.mWaterBitmapLists.put(url, sBitmap);
 			}
 			
 			if (bitmap != null) {

@@ -100,22 +100,22 @@ public class PictureViewActivity extends FragmentActivity implements Serializabl
 		if(type.equals("0")){
 			mPictureViewFra = new PictureViewFra1();
 			
-			Bundle bc = new Bundle();
-			bc.putStringArrayList("list", mList);
-			bc.putStringArrayList("listurl", mListUrl);
-			bc.putString("author", mEntity.author);
-			bc.putString("name", mEntity.subject);
-			bc.putString("commentnum", mEntity.replies);
-			mPictureViewFra.setArguments(bc);
+			Bundle args = new Bundle();
+			args.putStringArrayList("list", mList);
+			args.putStringArrayList("listurl", mListUrl);
+			args.putString("author", mEntity.author);
+			args.putString("name", mEntity.subject);
+			args.putString("commentnum", mEntity.replies);
+			mPictureViewFra.setArguments(args);
 			
 			getSupportFragmentManager().beginTransaction().replace(R.id.pic_fra, mPictureViewFra, "mPictureViewFra").commit();
 		}else{
 			mPictureViewFraNews = new PictureViewFraNews();
-			Bundle bc = new Bundle();
-			bc.putStringArrayList("list", mList);
-			bc.putStringArrayList("listurl", mListUrl);
-			bc.putInt("index", index);
-			mPictureViewFraNews.setArguments(bc);
+			Bundle args = new Bundle();
+			args.putStringArrayList("list", mList);
+			args.putStringArrayList("listurl", mListUrl);
+			args.putInt("index", index);
+			mPictureViewFraNews.setArguments(args);
 			
 			getSupportFragmentManager().beginTransaction().replace(R.id.pic_fra, mPictureViewFraNews, "mPictureViewFraNews").commit();
 		}

@@ -90,7 +90,7 @@ public class PictureViewFra1 extends Fragment implements LoaderManager.LoaderCal
 	 */
 	public void updataPict(ArrayList<String> list){
 		mList = list;
-		mAdapter.test(list);
+		mAdapter.updateData(list);
 	}
 	
 	@Override
@@ -98,17 +98,17 @@ public class PictureViewFra1 extends Fragment implements LoaderManager.LoaderCal
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.picture_view, null);
 		
-		Bundle mBundle = getArguments();
+		Bundle args = getArguments();
 		
 		// The arguments must carry "list", since its size is read in onViewCreated. "listurl" must
 		// line up with "list" index for index for saving to pick the right image.
-		mList = mBundle.getStringArrayList("list");
+		mList = args.getStringArrayList("list");
 		
-		mListUrl = mBundle.getStringArrayList("listurl");
+		mListUrl = args.getStringArrayList("listurl");
 		
-		mAuthor = mBundle.getString("author");
-		mName = mBundle.getString("name");
-		mCommentNum = mBundle.getString("commentnum");
+		mAuthor = args.getString("author");
+		mName = args.getString("name");
+		mCommentNum = args.getString("commentnum");
 		
 		mLayoutComment = (LinearLayout)view.findViewById(R.id.pic_layout_comment);
 		mLayoutComment.setOnClickListener(mOnClickListener);
@@ -188,8 +188,8 @@ public class PictureViewFra1 extends Fragment implements LoaderManager.LoaderCal
 		gallery.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Returning false leaves the long press unconsumed.
 				return false;
 			}
@@ -432,21 +432,21 @@ public class PictureViewFra1 extends Fragment implements LoaderManager.LoaderCal
 		oks.setSilent(silent);
 		oks.setCallback(new PlatformActionListener(){
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {}
+			public void onError(Platform platform, int action, Throwable t) {}
 			@Override
-			public void onComplete(Platform arg0, int arg1,
-					HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> res) {
 				Log.e("TAG", "complete");
 			}
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				Log.e("TAG", "cancel");
 			}
 		});
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 			
 			@Override
-			public void onShare(Platform arg0, Platform.ShareParams arg1) {
+			public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 				Log.e("TAG", "complete2121212");
 			}
 		});
@@ -466,9 +466,9 @@ public class PictureViewFra1 extends Fragment implements LoaderManager.LoaderCal
 		// get the same path, and the second overwrites the first.
 		SimpleDateFormat formatter   =   new SimpleDateFormat   ("yyyyMMddHHmmss");     
 		Date curDate     = new   Date(System.currentTimeMillis());//获取当前时间     
-		String rel     =     formatter.format(curDate);  
+		String timestamp     =     formatter.format(curDate);  
 		
-		String photoLoc = Constants.IMAGE_UPLOAD_PATH + "/"+rel+".jpg";
+		String photoLoc = Constants.IMAGE_UPLOAD_PATH + "/"+timestamp+".jpg";
 		
 		FileOutputStream fout = null;
 		try {

@@ -42,7 +42,7 @@ public class PictureViewFraNews extends Fragment implements LoaderManager.Loader
 	
 	public void updataPict(ArrayList<String> list){
 		mList = list;
-		mAdapter.test(list);
+		mAdapter.updateData(list);
 	}
 	
 	@Override
@@ -50,10 +50,10 @@ public class PictureViewFraNews extends Fragment implements LoaderManager.Loader
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.picture_view, null);
 		
-		Bundle mBundle = getArguments();
-		mList = mBundle.getStringArrayList("list");
-		mListUrl = mBundle.getStringArrayList("listurl");
-		mIndex = mBundle.getInt("index", 0);
+		Bundle args = getArguments();
+		mList = args.getStringArrayList("list");
+		mListUrl = args.getStringArrayList("listurl");
+		mIndex = args.getInt("index", 0);
 		
 		// The bottom bar (author and the comment/collect/share/save row) and the name belong to a
 		// photo post; an article's pictures have none of them.
