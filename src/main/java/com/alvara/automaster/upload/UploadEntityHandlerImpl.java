@@ -63,7 +63,7 @@ public class UploadEntityHandlerImpl<T> extends TransmissionHandlerBase {
 	@Override
 	protected int onStart() {
 		
-		UrlEncodedFormEntity formEntiry=null;
+		UrlEncodedFormEntity formEntity=null;
 		int iRet = -1;
 		
 		try{
@@ -89,20 +89,20 @@ public class UploadEntityHandlerImpl<T> extends TransmissionHandlerBase {
                 // 计算大小
                 mTotalSum += fieldValue.length();
             }  
-            formEntiry = new UrlEncodedFormEntity(params, "GB2312");
+            formEntity = new UrlEncodedFormEntity(params, "GB2312");
 		}
 		catch(Exception e){
-			formEntiry = null;
+			formEntity = null;
 			Log.e(TAG, "build upload params failed!");
 		}
 		
 		// A blank URL or a failed form build skips the request. The response stays null, so -1 is
 		// returned and onError follows.
 		if(mHttpUrl != null && mHttpUrl.length() > 0){	
-			if(formEntiry != null){
+			if(formEntity != null){
 				try {
-					GetJsonUtils getUsonUtils = new GetJsonUtils();
-					mStrResponse = getUsonUtils.getRemoteJson(mHttpUrl, mHttpHeader, formEntiry);
+					GetJsonUtils getJsonUtils = new GetJsonUtils();
+					mStrResponse = getJsonUtils.getRemoteJson(mHttpUrl, mHttpHeader, formEntity);
 				} catch (Exception e) {
 					mStrResponse = null;
 					// 如果是主动取消了，就不要打印错误了

@@ -30,10 +30,10 @@ public class UploadFileHandlerImpl extends TransmissionHandlerBase {
 	private int mTotalSum = 0;
 	private String mStrResponse = null;
 
-	public void init(String strHttpUrl, String LocName, String LocNameValue, Map<String,String> strHttpHeader){
+	public void init(String strHttpUrl, String locName, String locNameValue, Map<String,String> strHttpHeader){
 		mHttpUrl = strHttpUrl;
-		mLocName = LocName;
-		mLocNameValue = LocNameValue;
+		mLocName = locName;
+		mLocNameValue = locNameValue;
 		mHttpHeader = strHttpHeader;
 		mUploadFileHandler = this;
 	}
