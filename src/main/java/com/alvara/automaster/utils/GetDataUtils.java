@@ -149,10 +149,10 @@ public class GetDataUtils {
   /**
    * Accepts null, and ignores any error raised while shutting down.
    */
-  public void shutdown(DefaultHttpClient _client) {
+  public void shutdown(DefaultHttpClient client) {
     try {
-      if (_client != null) {
-        _client.getConnectionManager().shutdown();
+      if (client != null) {
+        client.getConnectionManager().shutdown();
       }
     } catch (Exception e) {
     }

@@ -68,7 +68,7 @@ public class GetJsonUtils {
             }
         };
         
-        HttpParams httpParameters1;
+        HttpParams httpParameters;
         HttpPost httpPost = null;
        MultipartEntity  mpEntity = new MultipartEntity();
        
@@ -78,11 +78,11 @@ public class GetJsonUtils {
 
       
     try {
-      httpParameters1 = mHttpClient.getParams();
-      httpParameters1.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
+      httpParameters = mHttpClient.getParams();
+      httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
       
-      HttpConnectionParams.setConnectionTimeout(httpParameters1, 20000);
-      HttpConnectionParams.setSoTimeout(httpParameters1, 20000);
+      HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
+      HttpConnectionParams.setSoTimeout(httpParameters, 20000);
       
       httpPost = new HttpPost(strUrl);
       
@@ -197,7 +197,7 @@ public class GetJsonUtils {
             }
         };
         
-        HttpParams httpParameters1;
+        HttpParams httpParameters;
         HttpPost httpPost = null;
        MultipartEntity  mpEntity = new MultipartEntity();
        
@@ -207,10 +207,10 @@ public class GetJsonUtils {
 
       
     try {
-      httpParameters1 = mHttpClient.getParams();
+      httpParameters = mHttpClient.getParams();
       
-      HttpConnectionParams.setConnectionTimeout(httpParameters1, 20000);
-      HttpConnectionParams.setSoTimeout(httpParameters1, 20000);
+      HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
+      HttpConnectionParams.setSoTimeout(httpParameters, 20000);
       
       httpPost = new HttpPost(strUrl);
       
@@ -305,7 +305,7 @@ public class GetJsonUtils {
             };
             
             DefaultHttpClient mHttpClient;
-            HttpParams httpParameters1;
+            HttpParams httpParameters;
             HttpPost httpPost = null;
            MultipartEntity  mpEntity = new MultipartEntity();
            
@@ -315,11 +315,11 @@ public class GetJsonUtils {
 
           
         try {
-          httpParameters1 = mHttpClient.getParams();
-          httpParameters1.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
+          httpParameters = mHttpClient.getParams();
+          httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
           
-          HttpConnectionParams.setConnectionTimeout(httpParameters1, 20000);
-          HttpConnectionParams.setSoTimeout(httpParameters1, 20000);
+          HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
+          HttpConnectionParams.setSoTimeout(httpParameters, 20000);
           
           httpPost = new HttpPost(strUrl);
           

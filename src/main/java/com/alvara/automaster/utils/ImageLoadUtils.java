@@ -64,8 +64,8 @@ public class ImageLoadUtils {
 			Constants.IMAGE_UPLOAD_PATH = Constants.DIMAGE_UPLOAD_PATH;
 
 		}
-		File file1 = new File(Constants.IMAGE_CACHE_PATH);
-		if (!file1.exists()) {
+		File cacheDir = new File(Constants.IMAGE_CACHE_PATH);
+		if (!cacheDir.exists()) {
 			FileUtils.createParentPath(Constants.IMAGE_CACHE_PATH);
 		}
 	}
@@ -212,9 +212,9 @@ public class ImageLoadUtils {
 			long time = f.lastModified();
 			Log.e("time", time + "");
 			long diff = currentTime - time;
-			int days1 = (int) (diff / MILLIS_OF_DAY);
-			Log.e("days", days1 + "" + "   /" + days);
-			if (days1 >= days) {
+			int ageDays = (int) (diff / MILLIS_OF_DAY);
+			Log.e("days", ageDays + "" + "   /" + days);
+			if (ageDays >= days) {
 				Log.e("days", "yyy");
 				f.delete();
 			}

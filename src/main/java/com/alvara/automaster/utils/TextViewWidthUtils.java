@@ -6,23 +6,23 @@ import android.view.View;
 import android.widget.TextView;
 
 public class TextViewWidthUtils {
-	public static int getWidth(final Context mContext,TextView textView){
-		String str= textView.getText().toString();
+	public static int getWidth(final Context context,TextView textView){
+		String text= textView.getText().toString();
 
-		int w = View.MeasureSpec.makeMeasureSpec(0,
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
 		View.MeasureSpec.UNSPECIFIED);
-		int h = View.MeasureSpec.makeMeasureSpec(0,
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
 		View.MeasureSpec.UNSPECIFIED);
-		textView.measure(w, h);
+		textView.measure(widthSpec, heightSpec);
 		// 控件的宽度
 		int width =textView.getMeasuredWidth();
-		TextPaint temp3 = new TextPaint();
-		float scaledDensity = mContext.getResources().getDisplayMetrics().scaledDensity;
+		TextPaint defaultPaint = new TextPaint();
+		float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 		float textSize = 15.0f;
-		temp3.setTextSize(textSize * scaledDensity);
-		temp3.measureText(str);
+		defaultPaint.setTextSize(textSize * scaledDensity);
+		defaultPaint.measureText(text);
 		TextPaint textPaint = textView.getPaint();
-		float textPaintWidth = textPaint.measureText(str);
+		float textPaintWidth = textPaint.measureText(text);
 		return (int) textPaintWidth; 
 	
 	}

@@ -115,10 +115,10 @@ public class UserPreferences {
 		return de;
 	}
 
-	public static void saveTitlePref(Context context, String str) {
+	public static void saveTitlePref(Context context, String json) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 						PREFS_NAME, Context.MODE_PRIVATE).edit();
-		editor.putString(PREF_ID_KEY + TITLE, str);
+		editor.putString(PREF_ID_KEY + TITLE, json);
 		editor.commit();
 	}
 
@@ -135,10 +135,10 @@ public class UserPreferences {
 		return te;
 	}
 	
-	public static void saveNewsPref(Context context, String str,String categoryID) {
+	public static void saveNewsPref(Context context, String json,String categoryID) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 						PREFS_NAME, Context.MODE_PRIVATE).edit();
-		editor.putString(PREF_ID_KEY + categoryID, str);
+		editor.putString(PREF_ID_KEY + categoryID, json);
 		editor.commit();
 	}
 	
@@ -146,11 +146,11 @@ public class UserPreferences {
 		SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		NewsListEntity te = null;
-		String title = pref.getString(PREF_ID_KEY + categoryID, null);
+		String json = pref.getString(PREF_ID_KEY + categoryID, null);
 		
-		if (!StringUtils.isBlank(title)) {
+		if (!StringUtils.isBlank(json)) {
 			JsonGetNewsListParserImpl js = new JsonGetNewsListParserImpl();
-			js.setJson(title);
+			js.setJson(json);
 			te = js.parser();
 		}
 		return te;
