@@ -190,22 +190,22 @@ public class UserInfoJL1Activity extends Activity {
         // code is still sent back unchanged.
         zgxl = mJLEntity.schooling;
         // Codes 1..7 match showXLPicker's list; 0 means nothing chosen and shows an empty label.
-        int x = Integer.parseInt(mJLEntity.schooling);
-        if (x == 0) {
+        int schooling = Integer.parseInt(mJLEntity.schooling);
+        if (schooling == 0) {
             mTxtZgxl.setText("");
-        } else if (x == 1) {
+        } else if (schooling == 1) {
             mTxtZgxl.setText("小学");
-        } else if (x == 2) {
+        } else if (schooling == 2) {
             mTxtZgxl.setText("初中");
-        } else if (x == 3) {
+        } else if (schooling == 3) {
             mTxtZgxl.setText("中专");
-        } else if (x == 4) {
+        } else if (schooling == 4) {
             mTxtZgxl.setText("高中");
-        } else if (x == 5) {
+        } else if (schooling == 5) {
             mTxtZgxl.setText("大专");
-        } else if (x == 6) {
+        } else if (schooling == 6) {
             mTxtZgxl.setText("本科");
-        } else if (x == 7) {
+        } else if (schooling == 7) {
             mTxtZgxl.setText("本科以上");
         }
     }
@@ -422,11 +422,11 @@ public class UserInfoJL1Activity extends Activity {
     private void showXLPicker() {
         // List position which maps to code which + 1 (position 0 is code "1"). Reordering the
         // array changes the codes sent to the server.
-        final String[] ComplaintTypes = new String[]{"小学", "初中", "中专", "高中", "大专", "本科",
+        final String[] levels = new String[]{"小学", "初中", "中专", "高中", "大专", "本科",
                 "本科以上"};
         new AlertDialog.Builder(this)
                 .setTitle("上传图片")
-                .setItems(ComplaintTypes, new DialogInterface.OnClickListener() {
+                .setItems(levels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

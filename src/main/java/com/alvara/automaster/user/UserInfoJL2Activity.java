@@ -60,37 +60,37 @@ public class UserInfoJL2Activity extends Activity {
 	
 	private EditText mEdtC1 = null;
 	private EditText mEdtZ1 = null;
-	private String companyName1 = null;
-	private String jobInfo1 = null;
+	private String schoolName1 = null;
+	private String major1 = null;
 	private RelativeLayout mLayoutT11 = null;
 	private RelativeLayout mLayoutT12 = null;
 	private TextView mTxtT11 = null;
 	private TextView mTxtT12 = null;
-	private String startTime11 = null;
-	private String endTime11 = null;
+	private String startTime1 = null;
+	private String endTime1 = null;
 	
 	
 	private EditText mEdtC2 = null;
 	private EditText mEdtZ2 = null;
-	private String companyName2 = null;
-	private String jobInfo2 = null;
+	private String schoolName2 = null;
+	private String major2 = null;
 	private RelativeLayout mLayoutT21 = null;
 	private RelativeLayout mLayoutT22 = null;
 	private TextView mTxtT21 = null;
 	private TextView mTxtT22 = null;
-	private String startTime21 = null;
-	private String endTime21 = null;
+	private String startTime2 = null;
+	private String endTime2 = null;
 	
 	private EditText mEdtC3 = null;
 	private EditText mEdtZ3 = null;
-	private String companyName3 = null;
-	private String jobInfo3 = null;
+	private String schoolName3 = null;
+	private String major3 = null;
 	private RelativeLayout mLayoutT31 = null;
 	private RelativeLayout mLayoutT32 = null;
 	private TextView mTxtT31 = null;
 	private TextView mTxtT32 = null;
-	private String startTime31 = null;
-	private String endTime31 = null;
+	private String startTime3 = null;
+	private String endTime3 = null;
 	
 	
 	private TextView mTxtOk = null;
@@ -168,14 +168,14 @@ public class UserInfoJL2Activity extends Activity {
 		mLayoutT11 = (RelativeLayout)findViewById(R.id.jl2_layout_time11);
 		mLayoutT11.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showTime(mTxtT11);
 			}
 		});
 		mLayoutT12 = (RelativeLayout)findViewById(R.id.jl2_layout_time12);
 		mLayoutT12.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showTime(mTxtT12);
 			}
 		});
@@ -186,14 +186,14 @@ public class UserInfoJL2Activity extends Activity {
 		mLayoutT21 = (RelativeLayout)findViewById(R.id.jl2_layout_time21);
 		mLayoutT21.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showTime(mTxtT21);
 			}
 		});
 		mLayoutT22 = (RelativeLayout)findViewById(R.id.jl2_layout_time22);
 		mLayoutT22.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showTime(mTxtT22);
 			}
 		});
@@ -204,14 +204,14 @@ public class UserInfoJL2Activity extends Activity {
 		mLayoutT31 = (RelativeLayout)findViewById(R.id.jl2_layout_time31);
 		mLayoutT31.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showTime(mTxtT31);
 			}
 		});
 		mLayoutT32 = (RelativeLayout)findViewById(R.id.jl2_layout_time32);
 		mLayoutT32.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showTime(mTxtT32);
 			}
 		});
@@ -221,34 +221,34 @@ public class UserInfoJL2Activity extends Activity {
 		mTxtOk = (TextView)findViewById(R.id.jl2_txt_ok);
 		mTxtOk.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// All twelve values are read from the views at tap time. JSON_DATA then sends this
 				// snapshot, not whatever the views hold when the message runs.
-				companyName1 = mEdtC1.getText().toString();
-				jobInfo1 = mEdtZ1.getText().toString();
-				companyName2 = mEdtC2.getText().toString();
-				jobInfo2 = mEdtZ2.getText().toString();
-				companyName3 = mEdtC3.getText().toString();
-				jobInfo3 = mEdtZ3.getText().toString();
-				startTime11 = mTxtT11.getText().toString();
-				startTime21 = mTxtT21.getText().toString();
-				startTime31 = mTxtT31.getText().toString();
-				endTime11 = mTxtT12.getText().toString();
-				endTime21 = mTxtT22.getText().toString();
-				endTime31 = mTxtT32.getText().toString();
+				schoolName1 = mEdtC1.getText().toString();
+				major1 = mEdtZ1.getText().toString();
+				schoolName2 = mEdtC2.getText().toString();
+				major2 = mEdtZ2.getText().toString();
+				schoolName3 = mEdtC3.getText().toString();
+				major3 = mEdtZ3.getText().toString();
+				startTime1 = mTxtT11.getText().toString();
+				startTime2 = mTxtT21.getText().toString();
+				startTime3 = mTxtT31.getText().toString();
+				endTime1 = mTxtT12.getText().toString();
+				endTime2 = mTxtT22.getText().toString();
+				endTime3 = mTxtT32.getText().toString();
 				// only refuse to save when every field is blank
-				if((StringUtils.isBlank(companyName1)
-						&&StringUtils.isBlank(companyName2)
-						&&StringUtils.isBlank(companyName3)
-						&&StringUtils.isBlank(jobInfo1)
-						&&StringUtils.isBlank(jobInfo2)
-						&&StringUtils.isBlank(jobInfo3)
-						&&StringUtils.isBlank(startTime11)
-						&&StringUtils.isBlank(endTime11)
-						&&StringUtils.isBlank(startTime21)
-						&&StringUtils.isBlank(endTime21)
-						&&StringUtils.isBlank(startTime31)
-						&&StringUtils.isBlank(endTime31))){
+				if((StringUtils.isBlank(schoolName1)
+						&&StringUtils.isBlank(schoolName2)
+						&&StringUtils.isBlank(schoolName3)
+						&&StringUtils.isBlank(major1)
+						&&StringUtils.isBlank(major2)
+						&&StringUtils.isBlank(major3)
+						&&StringUtils.isBlank(startTime1)
+						&&StringUtils.isBlank(endTime1)
+						&&StringUtils.isBlank(startTime2)
+						&&StringUtils.isBlank(endTime2)
+						&&StringUtils.isBlank(startTime3)
+						&&StringUtils.isBlank(endTime3))){
 					Toast.makeText(mContext, "请正确输入教育经历！", Toast.LENGTH_SHORT).show();
 				}else{
 					mDialog.showProgressDlg("正在保存！");
@@ -259,7 +259,7 @@ public class UserInfoJL2Activity extends Activity {
 		mTxtCancel = (TextView)findViewById(R.id.jl2_txt_cancel);
 		mTxtCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});		
@@ -280,8 +280,7 @@ public class UserInfoJL2Activity extends Activity {
 					public void onDateSet(DatePicker view, int year,
 										  int monthOfYear, int dayOfMonth) {
 						localCalendar.set(year, monthOfYear, dayOfMonth);
-						String x = dateToStr("yyyy-MM-dd", localCalendar.getTime());
-						v.setText(x);
+						v.setText(dateToStr("yyyy-MM-dd", localCalendar.getTime()));
 					}
 				}, localCalendar.get(Calendar.YEAR), localCalendar
 				.get(Calendar.MONTH), localCalendar
@@ -373,8 +372,7 @@ public class UserInfoJL2Activity extends Activity {
                         datePicker.getMonth()+1,
                         datePicker.getDayOfMonth()));
 
-                String x = sb.toString();
-                v.setText(x);
+                v.setText(sb.toString());
 
                 // Closes the dialog after the text is set. setCancelable(false) does not block a
                 // programmatic cancel.
@@ -434,43 +432,43 @@ public class UserInfoJL2Activity extends Activity {
 				HashMap<String, String> header = new HashMap<String, String>();			
 				// Null values are left out of the map. After a tap on OK every field has been read
 				// from its view, so blank rows normally go out as empty strings, not missing keys.
-				if(startTime11!=null){
-					header.put("start_time1", startTime11);
+				if(startTime1!=null){
+					header.put("start_time1", startTime1);
 				}
-				if(endTime11!=null){
-					header.put("end_time1", endTime11);
+				if(endTime1!=null){
+					header.put("end_time1", endTime1);
 				}
-				if(companyName1!=null){
-					header.put("name1", companyName1);
+				if(schoolName1!=null){
+					header.put("name1", schoolName1);
 				}
-				if(jobInfo1!=null){
-					header.put("info1", jobInfo1);
-				}
-				
-				if(startTime21!=null){
-					header.put("start_time2", startTime21);
-				}
-				if(endTime21!=null){
-					header.put("end_time2", endTime21);
-				}
-				if(companyName2!=null){
-					header.put("name2", companyName2);
-				}
-				if(jobInfo2!=null){
-					header.put("info2", jobInfo2);
+				if(major1!=null){
+					header.put("info1", major1);
 				}
 				
-				if(startTime31!=null){
-					header.put("start_time3", startTime31);
+				if(startTime2!=null){
+					header.put("start_time2", startTime2);
 				}
-				if(endTime31!=null){
-					header.put("end_time3", endTime31);
+				if(endTime2!=null){
+					header.put("end_time2", endTime2);
 				}
-				if(companyName3!=null){
-					header.put("name3", companyName3);
+				if(schoolName2!=null){
+					header.put("name2", schoolName2);
 				}
-				if(jobInfo3!=null){
-					header.put("info3", jobInfo3);
+				if(major2!=null){
+					header.put("info2", major2);
+				}
+				
+				if(startTime3!=null){
+					header.put("start_time3", startTime3);
+				}
+				if(endTime3!=null){
+					header.put("end_time3", endTime3);
+				}
+				if(schoolName3!=null){
+					header.put("name3", schoolName3);
+				}
+				if(major3!=null){
+					header.put("info3", major3);
 				}
 
 
@@ -587,7 +585,7 @@ public class UserInfoJL2Activity extends Activity {
 			} catch (final Exception e) {
 				// Any exception is logged and turned into a false return, so the screen shows the
 				// connection-failure alert instead of crashing.
-				Log.e("UserInfoJL1Activity", "error:" + e.toString());
+				Log.e(TAG, "error:" + e.toString());
 			}
 			return ret;
 		}

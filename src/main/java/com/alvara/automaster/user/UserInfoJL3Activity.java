@@ -361,8 +361,7 @@ public class UserInfoJL3Activity extends Activity{
 						datePicker.getDayOfMonth()));  
 
 
-				String x = sb.toString();
-				v.setText(x);
+				v.setText(sb.toString());
 				dialog.cancel();
 			}
 		});
@@ -484,8 +483,7 @@ public class UserInfoJL3Activity extends Activity{
 					}
 
 					@Override
-					public void onCompleted(String result) {
-						String response = result;
+					public void onCompleted(String response) {
 						System.out.println("shopadd response:" + response);
 						if (StringUtils.isBlank(response)) {
 							Log.e("car add", "isBlank");
