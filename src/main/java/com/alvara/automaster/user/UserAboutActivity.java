@@ -100,11 +100,11 @@ public class UserAboutActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent ii = new Intent(mContext, GuangGaoActivity.class);
-				ii.putExtra("gg_id", "0");
-				ii.putExtra("gg_name", "用户协议和隐私政策");
-				ii.putExtra("gg_url", Constants.URL_BASE.replace("/index.php/api", "") + "/download/privacypolicy.html");
-				startActivity(ii);
+				Intent intent = new Intent(mContext, GuangGaoActivity.class);
+				intent.putExtra("gg_id", "0");
+				intent.putExtra("gg_name", "用户协议和隐私政策");
+				intent.putExtra("gg_url", Constants.URL_BASE.replace("/index.php/api", "") + "/download/privacypolicy.html");
+				startActivity(intent);
 			}
 		});
 
@@ -205,10 +205,10 @@ public class UserAboutActivity extends Activity {
     }
     
     private void showPicker(){
-        final String[] ComplaintTypes={"保存二维码"};
+        final String[] items={"保存二维码"};
         new AlertDialog.Builder(this)  
         .setTitle("选择")  
-        .setItems(ComplaintTypes, new DialogInterface.OnClickListener() {  
+        .setItems(items, new DialogInterface.OnClickListener() {  
             public void onClick(DialogInterface dialog, int which) {  
                 dialog.dismiss();  
                 picUpload(mDefaultBitmap);

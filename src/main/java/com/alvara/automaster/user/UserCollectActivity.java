@@ -146,10 +146,10 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
 		mListView.setDividerHeight(0);
 		// The inflated wrapper is the footer row, but only its inner foot_view is toggled. A
 		// visible foot_view means more pages remain.
-		RelativeLayout ViewFoot = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_list_foot, null);
-		mViewFoot = (RelativeLayout) ViewFoot.findViewById(R.id.foot_view);
+		RelativeLayout footLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_list_foot, null);
+		mViewFoot = (RelativeLayout) footLayout.findViewById(R.id.foot_view);
 		mViewFoot.setVisibility(View.GONE);
-		mListView.addFooterView(ViewFoot);
+		mListView.addFooterView(footLayout);
 		mListView.setOnItemClickListener(this);
 		mAdapter = new CollectAdapter(mContext);
 		mListView.setAdapter(mAdapter);
@@ -465,18 +465,18 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
     
     
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(currentBar == R.id.collect_left){
             // Positions at or past the data size are the footer row and open nothing.
-            if(arg2 <= mAdapter.mListEntity.size() - 1){
+            if(position <= mAdapter.mListEntity.size() - 1){
                 Intent i = new Intent(mContext,NewsInfoActivity.class);
-                i.putExtra("news_info", mAdapter.mListEntity.get(arg2).aid);
+                i.putExtra("news_info", mAdapter.mListEntity.get(position).aid);
                 startActivity(i);
             }
-        }else if(arg2 <= mPicAdapter.mListEntity.size() - 1){
+        }else if(position <= mPicAdapter.mListEntity.size() - 1){
             // Kept so a later doCollect call updates the same picture entry that was opened.
-            mIndex = arg2;
-            WaterfallEntity entity  = (WaterfallEntity) mPicAdapter.getItem(arg2);
+            mIndex = position;
+            WaterfallEntity entity  = (WaterfallEntity) mPicAdapter.getItem(position);
             Log.e("tva", entity.imagesArray.size() + "");
             Intent intent = new Intent();
             intent.setClass(mContext,
@@ -500,10 +500,10 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
     /**
      * 收藏
      */
-    public void doCollect(String x){
+    public void doCollect(String isCollect){
         // Uses the index of the picture most recently opened from this list; it is -1 if none has
         // been opened yet.
-        mPicAdapter.setCollect(x , mIndex);
+        mPicAdapter.setCollect(isCollect , mIndex);
     }
     
     private class GetDataThread extends Thread {
@@ -539,7 +539,7 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
             try {
                 // Requests the page after the last one received, e.g. mPage 0 asks for "1". Page
                 // and page size are sent as strings.
-                int page = (mPage + 1) * 1;
+                int page = mPage + 1;
                 // Written from this worker thread and read by the handler after the posted message
                 // arrives. A null result leaves mEntity null, so selecting the tab again retries.
                 mEntity = remote.getCollect(mContext,
@@ -584,7 +584,7 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
             try {
                 // Same paging as the list tab: mPagePic 0 requests page "1" with mPageNumPic items
                 // per page.
-                int page = (mPagePic + 1) * 1;
+                int page = mPagePic + 1;
                 mPicEntity = remote.getPicCollect(mContext,
                         page+"",
                         mPageNumPic);

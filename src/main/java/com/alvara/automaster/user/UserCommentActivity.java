@@ -311,11 +311,11 @@ public class UserCommentActivity extends Activity implements AdapterView.OnItemC
 		mPullDownView.setOnPullDownListener(this);
 		mListView = mPullDownView.getListView();
 
-		RelativeLayout ViewFoot = (RelativeLayout) LayoutInflater.from(mContext)
+		RelativeLayout footLayout = (RelativeLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.layout_list_foot, null);
-		mViewFoot = (RelativeLayout) ViewFoot.findViewById(R.id.foot_view);
+		mViewFoot = (RelativeLayout) footLayout.findViewById(R.id.foot_view);
 		mViewFoot.setVisibility(View.GONE);
-		mListView.addFooterView(ViewFoot);
+		mListView.addFooterView(footLayout);
 		mListView.setOnItemClickListener(this);
 
 		mAdapter = new CommentAdapter(mContext);
@@ -355,11 +355,11 @@ public class UserCommentActivity extends Activity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions at or past the list size, such as the footer, open nothing.
-		if (arg2 <= mAdapter.mListEntity.size() - 1) {
+		if (position <= mAdapter.mListEntity.size() - 1) {
 			Intent i = new Intent(mContext, NewsInfoActivity.class);
-			i.putExtra("news_info", mAdapter.mListEntity.get(arg2).aid);
+			i.putExtra("news_info", mAdapter.mListEntity.get(position).aid);
 			startActivity(i);
 		}
 	}

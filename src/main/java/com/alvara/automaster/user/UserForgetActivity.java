@@ -65,7 +65,7 @@ public class UserForgetActivity extends Activity {
     /**
      * 定时<br>
      */
-    private static final int TIME_SUCCESS = 0xa;
+    private static final int TIME_SUCCESS = 10;
 
     /**
      * 定时器计时间<br>

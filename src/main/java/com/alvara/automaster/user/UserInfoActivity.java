@@ -606,8 +606,8 @@ public class UserInfoActivity extends Activity {
 	};
 
 	private void showImagePicker1() {
-		String[] ComplaintTypes = { "系统自带头像", "拍摄照片", "从相册中选取" };
-		new AlertDialog.Builder(this).setTitle("上传图片").setItems(ComplaintTypes, new DialogInterface.OnClickListener() {
+		String[] items = { "系统自带头像", "拍摄照片", "从相册中选取" };
+		new AlertDialog.Builder(this).setTitle("上传图片").setItems(items, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -628,8 +628,6 @@ public class UserInfoActivity extends Activity {
 	private void openCarmera() {
 		String fileName = FileUtils.createFileName() + ".jpg";
 		mTempPhotoFile = new File(Constants.IMAGE_EDIT_PATH + "/" + fileName);
-		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempPhotoFile));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempPhotoFile));
 		startActivityForResult(intent, 203);
@@ -814,8 +812,8 @@ public class UserInfoActivity extends Activity {
 				// stored avatar back.
 				Bitmap bitmap = (Bitmap) msg.obj;
 				String fileName = FileUtils.createFileName() + ".jpg";
-				File t=new File(Constants.IMAGE_CACHE_PATH, fileName);
-				FileUtils.savePhoto(bitmap, t);
+				File photoFile=new File(Constants.IMAGE_CACHE_PATH, fileName);
+				FileUtils.savePhoto(bitmap, photoFile);
 				Log.e("fileName", Constants.IMAGE_CACHE_PATH+"/"+fileName);
 				Bitmap bm = FileUtils.getRoundedCornerBitmap2(bitmap, 8);
 				mImgVIcon.setImageBitmap(bm);

@@ -189,14 +189,14 @@ public class UserLoginActivity extends Activity implements PlatformActionListene
 				login(name,pass);
 				break;
 			case R.id.user_login_txt_register:
-				Intent i1 = new Intent();
-				i1.setClass(mContext,UserRegActivity.class);
-				startActivityForResult(i1,114);
+				Intent regIntent = new Intent();
+				regIntent.setClass(mContext,UserRegActivity.class);
+				startActivityForResult(regIntent,114);
 				break;	
 			case R.id.user_login_txt_forget:
-				Intent i2 = new Intent();
-				i2.setClass(mContext,UserForgetActivity.class);
-				startActivityForResult(i2,114);
+				Intent forgetIntent = new Intent();
+				forgetIntent.setClass(mContext,UserForgetActivity.class);
+				startActivityForResult(forgetIntent,114);
 				break;
 			case R.id.user_login_imgv_qq:
 				mDialog.showProgressDlg("正在授权...");
@@ -253,13 +253,13 @@ public class UserLoginActivity extends Activity implements PlatformActionListene
 						finish();
 						break;
 					case 1:
-						Intent intent1 = new Intent(mContext, UserCollectActivity.class);
-						startActivity(intent1);
+						Intent collectIntent = new Intent(mContext, UserCollectActivity.class);
+						startActivity(collectIntent);
 						finish();
 						break;
 					case 2:
-						Intent intent2 = new Intent(mContext, UserCommentActivity.class);
-						startActivity(intent2);
+						Intent commentIntent = new Intent(mContext, UserCommentActivity.class);
+						startActivity(commentIntent);
 						finish();
 						break;
 					default:
@@ -353,7 +353,7 @@ public class UserLoginActivity extends Activity implements PlatformActionListene
 	private class LoginStateReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context content, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			boolean ret = intent.getBooleanExtra("filtel_login_state", false);
 			Message msg = myHandler.obtainMessage(DATA_LOGIN_SUCCESS);
 			if (!ret) {// 登录失败

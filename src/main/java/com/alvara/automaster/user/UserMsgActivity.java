@@ -228,11 +228,11 @@ public class UserMsgActivity extends Activity implements
 		mPullDownView.setOnPullDownListener(this);
 
 		mListView = mPullDownView.getListView();
-		RelativeLayout ViewFoot = (RelativeLayout) LayoutInflater.from(mContext)
+		RelativeLayout footLayout = (RelativeLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.layout_list_foot, null);
-		mViewFoot = (RelativeLayout) ViewFoot.findViewById(R.id.foot_view);
+		mViewFoot = (RelativeLayout) footLayout.findViewById(R.id.foot_view);
 		mViewFoot.setVisibility(View.GONE);
-		mListView.addFooterView(ViewFoot);
+		mListView.addFooterView(footLayout);
 		mListView.setOnItemClickListener(this);
 
 		mAdapter = new MsgAdapter(mContext);
@@ -272,14 +272,14 @@ public class UserMsgActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions past the data list, such as the footer row, are ignored.
-		if(arg2<=mAdapter.mListEntity.size()-1){
+		if(position<=mAdapter.mListEntity.size()-1){
 			// Marked read locally at once. The server is told through DATA_SET using mPushId.
-			mAdapter.mListEntity.get(arg2).is_read = "1";
-			mPushId = mAdapter.mListEntity.get(arg2).id;
+			mAdapter.mListEntity.get(position).is_read = "1";
+			mPushId = mAdapter.mListEntity.get(position).id;
 			mAdapter.notifyDataSetChanged();
-			showMsg(mAdapter.mListEntity.get(arg2).msg);
+			showMsg(mAdapter.mListEntity.get(position).msg);
 		}
 		
 	}
@@ -342,8 +342,7 @@ public class UserMsgActivity extends Activity implements
 				// Any non-null entity counts as success, even one whose status is false.
 				// DATA_SUCCESS handles that case.
 				Message msg = myHandler.obtainMessage(DATA_SUCCESS);
-				boolean flag = getData();
-				if (!flag) {
+				if (!getData()) {
 
 					msg = myHandler.obtainMessage(DATA_FAIL);
 				}

@@ -113,7 +113,7 @@ public class UserPushActivity extends Activity {
 				logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
 				Log.i(TAG, logs);
 				Toast.makeText(mContext, "设置失败!", Toast.LENGTH_SHORT).show();
-				setFailed();;
+				setFailed();
 			
 				break;
 
@@ -121,7 +121,7 @@ public class UserPushActivity extends Activity {
 				logs = "Failed with errorCode = " + code;
 				Log.e(TAG, logs);
 				Toast.makeText(mContext, "设置失败!", Toast.LENGTH_SHORT).show();
-				setFailed();;
+				setFailed();
 			}
 
 		}
@@ -160,7 +160,6 @@ public class UserPushActivity extends Activity {
 
 		mUdId = JPushInterface.getUdid(getApplicationContext());
 		Log.e("UserPushActivityudid", mUdId );
-		Set<String> s = new LinkedHashSet<String>();
 		
 		DefaultPushEntity entity = UserPreferences.loadPushPref(getApplicationContext());
 		// On first run both channels default to on and are saved locally. No alias or tags are
@@ -201,30 +200,30 @@ public class UserPushActivity extends Activity {
 		 mDialog.showProgressDlg("玩命加载中...");
 		// Each channel adds exactly one tag: "on"/"off" for news and "msgon"/"msgoff" for
 		// messages.
-		Set<String> s = new LinkedHashSet<String>();
+		Set<String> tags = new LinkedHashSet<String>();
 		mEntity = new DefaultPushEntity();
-		String udid = "";
+		String alias = "";
 		if (mBtnNews.isSelected()) {
 			mEntity.newsPush ="1";
-			s.add("on");
+			tags.add("on");
 		} else {
 			mEntity.newsPush ="0";
-			s.add("off");
+			tags.add("off");
 		}
 		if (mBtnMsg.isSelected()) {
 			mEntity.msgPush = "1";
 			// The alias is the device udid while messages are on and "off" otherwise.
-			udid = mUdId;
-			s.add("msgon");
+			alias = mUdId;
+			tags.add("msgon");
 		} else {
 			mEntity.msgPush = "0";
-			udid = "off";
-			s.add("msgoff");
+			alias = "off";
+			tags.add("msgoff");
 		}
 
 		// The result arrives in mTagsCallback, which also dismisses the progress dialog shown
 		// above.
-		JPushInterface.setAliasAndTags(getApplicationContext(), udid, s,
+		JPushInterface.setAliasAndTags(getApplicationContext(), alias, tags,
 				mTagsCallback);
 	}
 
