@@ -69,13 +69,13 @@ public class JsonGetBbsListParserImpl {
 						
 						for ( int j = 0;j<itemArray.length();j++ )
 						{
-							JSONObject jitemObject = itemArray.getJSONObject(j);
-							BbsChildEntity itemEntity2 = new BbsChildEntity();
-							itemEntity2.fid = jitemObject.getString("fid");
-							itemEntity2.name = jitemObject.getString("name");
-							itemEntity2.fup = jitemObject.getString("fup");
+							JSONObject childObject = itemArray.getJSONObject(j);
+							BbsChildEntity childEntity = new BbsChildEntity();
+							childEntity.fid = childObject.getString("fid");
+							childEntity.name = childObject.getString("name");
+							childEntity.fup = childObject.getString("fup");
 
-							itemEntity.list2.add(itemEntity2);
+							itemEntity.list2.add(childEntity);
 						}
 					}
 					catch ( Exception e2 )

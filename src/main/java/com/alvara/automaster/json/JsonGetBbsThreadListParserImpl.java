@@ -48,15 +48,15 @@ public class JsonGetBbsThreadListParserImpl {
 				
 				JSONObject resultObject =  jsonObject.getJSONObject("data");
 				
-				JSONObject resultObject2 =  resultObject.getJSONObject("page");
+				JSONObject pageObject =  resultObject.getJSONObject("page");
 				
 				// Paging is read before the thread array, so a missing or bad page object leaves
 				// list empty. Each value may be 5 or "5". A non-numeric one throws
 				// NumberFormatException out of this method.
-				entity.count = Integer.parseInt(resultObject2.getString("count"));
-				entity.page = Integer.parseInt( resultObject2.getString("page") );
-				entity.total_page = Integer.parseInt( resultObject2.getString("total_page") );
-				entity.num = Integer.parseInt(resultObject2.getString("num"));
+				entity.count = Integer.parseInt(pageObject.getString("count"));
+				entity.page = Integer.parseInt( pageObject.getString("page") );
+				entity.total_page = Integer.parseInt( pageObject.getString("total_page") );
+				entity.num = Integer.parseInt(pageObject.getString("num"));
 				
 				JSONArray resultArray = resultObject.getJSONArray("thread");
 				

@@ -48,15 +48,15 @@ public class JsonGetCollectListParserImpl {
 				
 				JSONObject resultObject =  jsonObject.getJSONObject("data");
 				
-				JSONObject resultObject2 =  resultObject.getJSONObject("page");
+				JSONObject pageObject =  resultObject.getJSONObject("page");
 				
 				// Paging comes before collect, so without a valid page object no item is added.
 				// Both 3 and "3" parse, but "" or "abc" throws NumberFormatException, which is not
 				// caught here.
-				entity.count = Integer.parseInt(resultObject2.getString("count"));
-				entity.page = Integer.parseInt( resultObject2.getString("page") );
-				entity.total_page = Integer.parseInt( resultObject2.getString("total_page") );
-				entity.num = Integer.parseInt(resultObject2.getString("num"));
+				entity.count = Integer.parseInt(pageObject.getString("count"));
+				entity.page = Integer.parseInt( pageObject.getString("page") );
+				entity.total_page = Integer.parseInt( pageObject.getString("total_page") );
+				entity.num = Integer.parseInt(pageObject.getString("num"));
 				
 				JSONArray resultArray = resultObject.getJSONArray("collect");
 				

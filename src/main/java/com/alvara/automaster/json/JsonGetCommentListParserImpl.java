@@ -48,15 +48,15 @@ public class JsonGetCommentListParserImpl {
 				
 				JSONObject resultObject =  jsonObject.getJSONObject("data");
 				
-				JSONObject resultObject2 =  resultObject.getJSONObject("page");
+				JSONObject pageObject =  resultObject.getJSONObject("page");
 				
 				// Both 3 and "3" parse here. A non-numeric value throws NumberFormatException,
 				// which this method does not catch. A bad page object stops parsing before any
 				// comment is read.
-				entity.count = Integer.parseInt(resultObject2.getString("count"));
-				entity.page = Integer.parseInt( resultObject2.getString("page") );
-				entity.total_page = Integer.parseInt( resultObject2.getString("total_page") );
-				entity.num = Integer.parseInt(resultObject2.getString("num"));
+				entity.count = Integer.parseInt(pageObject.getString("count"));
+				entity.page = Integer.parseInt( pageObject.getString("page") );
+				entity.total_page = Integer.parseInt( pageObject.getString("total_page") );
+				entity.num = Integer.parseInt(pageObject.getString("num"));
 				
 				JSONArray resultArray = resultObject.getJSONArray("comment");
 				
@@ -74,10 +74,10 @@ public class JsonGetCommentListParserImpl {
 					
 					// father_comment must be an object on every comment. If it is absent, this
 					// comment and all later ones are dropped.
-					JSONObject j = itemObject.getJSONObject("father_comment");
+					JSONObject fatherObject = itemObject.getJSONObject("father_comment");
 					
-					itemEntity.fname = j.getString("name");
-					itemEntity.fcontent = j.getString("content");
+					itemEntity.fname = fatherObject.getString("name");
+					itemEntity.fcontent = fatherObject.getString("content");
 					
 					entity.list.add(itemEntity);
 				}

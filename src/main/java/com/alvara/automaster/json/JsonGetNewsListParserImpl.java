@@ -58,12 +58,12 @@ public class JsonGetNewsListParserImpl {
             	   
             	   JSONObject resultObject  = jsonObject.getJSONObject("data");
             	   
-            	   JSONObject resultObject2  = resultObject.getJSONObject("page");
+            	   JSONObject pageObject  = resultObject.getJSONObject("page");
 			     	  
-    		       listEntity.count = Integer.parseInt(resultObject2.getString("count"));//总条数
-    		       listEntity.page =  Integer.parseInt(resultObject2.getString("page"));//当前页面
-    		       listEntity.total_page = Integer.parseInt(resultObject2.getString("total_page"));//总页数
-    		       listEntity.num = Integer.parseInt(resultObject2.getString("num"));//每页条数
+    		       listEntity.count = Integer.parseInt(pageObject.getString("count"));//总条数
+    		       listEntity.page =  Integer.parseInt(pageObject.getString("page"));//当前页面
+    		       listEntity.total_page = Integer.parseInt(pageObject.getString("total_page"));//总页数
+    		       listEntity.num = Integer.parseInt(pageObject.getString("num"));//每页条数
             	   
 			    	// Each array has its own try, so a missing or malformed section stops only
 			    	// that section. Items added before the bad one are kept.
@@ -96,13 +96,13 @@ public class JsonGetNewsListParserImpl {
 	            
 						for (int i = 0; i < jsonArray.length(); i++) {
 		                    JSONObject itemObject = jsonArray.getJSONObject(i);
-		                    PicurlEntity newsEntity = new PicurlEntity();
-		                    newsEntity.type = itemObject.getString("type");
-		                    newsEntity.id = itemObject.getString("id");
-		                    newsEntity.picurl = itemObject.getString("picurl");
-		                    newsEntity.piclink = itemObject.getString("piclink");
-		                    newsEntity.picalt = itemObject.getString("picalt");
-		                    listEntity.picurllist.add(newsEntity);
+		                    PicurlEntity picEntity = new PicurlEntity();
+		                    picEntity.type = itemObject.getString("type");
+		                    picEntity.id = itemObject.getString("id");
+		                    picEntity.picurl = itemObject.getString("picurl");
+		                    picEntity.piclink = itemObject.getString("piclink");
+		                    picEntity.picalt = itemObject.getString("picalt");
+		                    listEntity.picurllist.add(picEntity);
 		                }
 					} catch (JSONException e) {
 			            Log.e(TAG, "parser:" + e.toString());
@@ -113,18 +113,18 @@ public class JsonGetNewsListParserImpl {
 	            
 						for (int i = 0; i < jsonArray.length(); i++) {
 		                    JSONObject itemObject = jsonArray.getJSONObject(i);
-		                    NewsGGEntity newsEntity = new NewsGGEntity();
-		                    newsEntity.id = itemObject.getString("id");
-		                    newsEntity.name = itemObject.getString("name");
-		                    newsEntity.src = itemObject.getString("src");
-		                    newsEntity.link = itemObject.getString("link");
-		                    newsEntity.url = itemObject.getString("url");
-		                    newsEntity.aid = itemObject.getString("aid");
-		                    newsEntity.num = itemObject.getString("num");
-		                    newsEntity.summary = itemObject.getString("summary");
+		                    NewsGGEntity ggEntity = new NewsGGEntity();
+		                    ggEntity.id = itemObject.getString("id");
+		                    ggEntity.name = itemObject.getString("name");
+		                    ggEntity.src = itemObject.getString("src");
+		                    ggEntity.link = itemObject.getString("link");
+		                    ggEntity.url = itemObject.getString("url");
+		                    ggEntity.aid = itemObject.getString("aid");
+		                    ggEntity.num = itemObject.getString("num");
+		                    ggEntity.summary = itemObject.getString("summary");
 		                    // Inserting at index 0 reverses the server order: advertising [A, B,
 		                    // C] ends up as gglist [C, B, A].
-		                    listEntity.gglist.add(0,newsEntity);
+		                    listEntity.gglist.add(0,ggEntity);
 		                }
 					} catch (JSONException e) {
 			            Log.e(TAG, "parser:" + e.toString());

@@ -46,15 +46,15 @@ public class JsonGetPicCollectListParserImpl {
 
 				JSONObject resultObject = jsonObject.getJSONObject("data");
 
-				JSONObject resultObject2 = resultObject.getJSONObject("page");
+				JSONObject pageObject = resultObject.getJSONObject("page");
 
-				listEntity.count = Integer.parseInt(resultObject2
+				listEntity.count = Integer.parseInt(pageObject
 						.getString("count"));// 总条数
-				listEntity.page = Integer.parseInt(resultObject2
+				listEntity.page = Integer.parseInt(pageObject
 						.getString("page"));// 当前页面
-				listEntity.total_page = Integer.parseInt(resultObject2
+				listEntity.total_page = Integer.parseInt(pageObject
 						.getString("total_page"));// 总页数
-				listEntity.num = Integer.parseInt(resultObject2
+				listEntity.num = Integer.parseInt(pageObject
 						.getString("num"));// 每页条数
 
 				try {
@@ -80,15 +80,15 @@ public class JsonGetPicCollectListParserImpl {
 						// Catches any Exception, so a missing or bad sub_img keeps the images read
 						// so far, and the post is still added below.
 						try {
-							JSONArray jsonArray1 = itemObject.getJSONArray("sub_img");
+							JSONArray imagesArray = itemObject.getJSONArray("sub_img");
 
-							for (int i1 = 0; i1 < jsonArray1.length(); i1++) {
-								JSONObject itemObject1 = jsonArray1.getJSONObject(i1);
-								WaterfallPictEntity entity1  = new WaterfallPictEntity();
-								entity1.image = itemObject1.getString("img_path");
-								entity1.image_size_h = itemObject1.getString("height");
-								entity1.image_size_w = itemObject1.getString("width");
-								entity.imagesArray.add(entity1);
+							for (int j = 0; j < imagesArray.length(); j++) {
+								JSONObject imageObject = imagesArray.getJSONObject(j);
+								WaterfallPictEntity pictEntity  = new WaterfallPictEntity();
+								pictEntity.image = imageObject.getString("img_path");
+								pictEntity.image_size_h = imageObject.getString("height");
+								pictEntity.image_size_w = imageObject.getString("width");
+								entity.imagesArray.add(pictEntity);
 							}
 						} catch (Exception e) {
 							Log.e(TAG, "parser:" + e.toString());

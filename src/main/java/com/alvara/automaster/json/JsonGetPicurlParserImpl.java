@@ -47,13 +47,13 @@ public class JsonGetPicurlParserImpl {
 
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject itemObject = jsonArray.getJSONObject(i);
-						PicurlEntity entity1  = new PicurlEntity();
-						entity1.picurl = itemObject.getString("picurl");
-						entity1.piclink = itemObject.getString("piclink");
-						entity1.picalt = itemObject.getString("picalt");
+						PicurlEntity picEntity  = new PicurlEntity();
+						picEntity.picurl = itemObject.getString("picurl");
+						picEntity.piclink = itemObject.getString("piclink");
+						picEntity.picalt = itemObject.getString("picalt");
 						// Inserting at index 0 reverses the order: pic [A, B, C] ends up as list
 						// [C, B, A].
-						entity.list.add(0,entity1);
+						entity.list.add(0,picEntity);
 					}
 				} catch (JSONException e) {
 					Log.e(TAG, "parser:" + e.toString());

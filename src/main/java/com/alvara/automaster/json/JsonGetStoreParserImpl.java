@@ -36,16 +36,16 @@ public class JsonGetStoreParserImpl {
 				JSONObject resultObject = jsonObject.getJSONObject("data");
 				// store is read before activity, so a missing activity object returns the s_
 				// fields filled, the a_ fields unset, and status already true.
-				JSONObject resultObject0 = resultObject.getJSONObject("store");
+				JSONObject storeObject = resultObject.getJSONObject("store");
 				// The JSON key id fills s_id here and a_id below. Only the enclosing object tells
 				// them apart.
-				entity.s_id = resultObject0.getString("id");
-				entity.s_name = resultObject0.getString("name");
-				entity.s_url = resultObject0.getString("url");
-				JSONObject resultObject1 = resultObject.getJSONObject("activity");
-				entity.a_id = resultObject1.getString("id");
-				entity.a_name = resultObject1.getString("name");
-				entity.a_url = resultObject1.getString("url");
+				entity.s_id = storeObject.getString("id");
+				entity.s_name = storeObject.getString("name");
+				entity.s_url = storeObject.getString("url");
+				JSONObject activityObject = resultObject.getJSONObject("activity");
+				entity.a_id = activityObject.getString("id");
+				entity.a_name = activityObject.getString("name");
+				entity.a_url = activityObject.getString("url");
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, "parser:" + e.toString());

@@ -49,11 +49,11 @@ public class JsonGetTitleParserImpl {
 	            
 						for (int i = 0; i < jsonArray.length(); i++) {
 		                    JSONObject itemObject = jsonArray.getJSONObject(i);
-		                    TitleEntity entity1  = new TitleEntity();
-		                    entity1.fid = itemObject.getString("fid");
-		                    entity1.msid = itemObject.getString("msid");
-		                    entity1.name = itemObject.getString("name");
-		                    entity.list.add(entity1);
+		                    TitleEntity titleEntity  = new TitleEntity();
+		                    titleEntity.fid = itemObject.getString("fid");
+		                    titleEntity.msid = itemObject.getString("msid");
+		                    titleEntity.name = itemObject.getString("name");
+		                    entity.list.add(titleEntity);
 		                }
 					} catch (JSONException e) {
 			            Log.e(TAG, "parser:" + e.toString());

@@ -46,14 +46,14 @@ public class JsonGetUMsgListParserImpl {
             	   
             	   JSONObject resultObject  = jsonObject.getJSONObject("data");
             	   
-            	   JSONObject resultObject2  = resultObject.getJSONObject("page");
+            	   JSONObject pageObject  = resultObject.getJSONObject("page");
             	   
             	   // These are read in this order. A missing key skips the later page fields and
             	   // the push list, with status already true.
-            	   entity.count = Integer.parseInt(resultObject2.getString("count"));
-            	   entity.page = Integer.parseInt(resultObject2.getString("page"));
-            	   entity.total_page = Integer.parseInt(resultObject2.getString("total_page"));
-            	   entity.num = Integer.parseInt(resultObject2.getString("num"));
+            	   entity.count = Integer.parseInt(pageObject.getString("count"));
+            	   entity.page = Integer.parseInt(pageObject.getString("page"));
+            	   entity.total_page = Integer.parseInt(pageObject.getString("total_page"));
+            	   entity.num = Integer.parseInt(pageObject.getString("num"));
             	   
 			    	try {
 			    		// A missing push array is only logged and leaves the list as it was. The
@@ -62,14 +62,14 @@ public class JsonGetUMsgListParserImpl {
 	            
 						for (int i = 0; i < jsonArray.length(); i++) {
 		                    JSONObject itemObject = jsonArray.getJSONObject(i);
-		                    UMsgEntity entity1  = new UMsgEntity();
-		                    entity1.id = itemObject.getString("id");
-		                    entity1.uid = itemObject.getString("uid");
-		                    entity1.msg = itemObject.getString("msg");
-		                    entity1.push_id = itemObject.getString("push_id");
-		                    entity1.posttime = itemObject.getString("posttime");
-		                    entity1.is_read = itemObject.getString("is_read");
-		                    entity.list.add(entity1);
+		                    UMsgEntity msgEntity  = new UMsgEntity();
+		                    msgEntity.id = itemObject.getString("id");
+		                    msgEntity.uid = itemObject.getString("uid");
+		                    msgEntity.msg = itemObject.getString("msg");
+		                    msgEntity.push_id = itemObject.getString("push_id");
+		                    msgEntity.posttime = itemObject.getString("posttime");
+		                    msgEntity.is_read = itemObject.getString("is_read");
+		                    entity.list.add(msgEntity);
 		                }
 					} catch (JSONException e) {
 			            Log.e(TAG, "parser:" + e.toString());

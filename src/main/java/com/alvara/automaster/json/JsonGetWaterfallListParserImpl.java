@@ -53,20 +53,20 @@ public class JsonGetWaterfallListParserImpl {
 				JSONArray resultArray = dataObject.getJSONArray("sychn");
 				for (int i = 0; i < resultArray.length(); i++) {
 					JSONObject jsonObject = resultArray.getJSONObject(i);
-					WaterfallEntity lessonEntity = new WaterfallEntity();
-					lessonEntity.tid = jsonObject.getString("tid");
-					lessonEntity.is_collect = jsonObject.getString("is_collect");
-					lessonEntity.fxurl = jsonObject.getString("fxurl");
-					lessonEntity.url = jsonObject.getString("url");
-					lessonEntity.fid = jsonObject.getString("fid");
-					lessonEntity.author = jsonObject.getString("author");
-					lessonEntity.replies = jsonObject.getString("replies");
-					lessonEntity.price = jsonObject.getString("price");
-					lessonEntity.authorid = jsonObject.getString("authorid");
-					lessonEntity.subject = jsonObject.getString("subject");
-					lessonEntity.image = jsonObject.getString("coverpath");
-					lessonEntity.image_size_h = jsonObject.getString("height");
-					lessonEntity.image_size_w = jsonObject.getString("width");
+					WaterfallEntity itemEntity = new WaterfallEntity();
+					itemEntity.tid = jsonObject.getString("tid");
+					itemEntity.is_collect = jsonObject.getString("is_collect");
+					itemEntity.fxurl = jsonObject.getString("fxurl");
+					itemEntity.url = jsonObject.getString("url");
+					itemEntity.fid = jsonObject.getString("fid");
+					itemEntity.author = jsonObject.getString("author");
+					itemEntity.replies = jsonObject.getString("replies");
+					itemEntity.price = jsonObject.getString("price");
+					itemEntity.authorid = jsonObject.getString("authorid");
+					itemEntity.subject = jsonObject.getString("subject");
+					itemEntity.image = jsonObject.getString("coverpath");
+					itemEntity.image_size_h = jsonObject.getString("height");
+					itemEntity.image_size_w = jsonObject.getString("width");
 					JSONArray imagesArray;
 					// A missing or malformed sub_img only logs. The item is still added, with
 					// whatever pictures were read before the error.
@@ -78,12 +78,12 @@ public class JsonGetWaterfallListParserImpl {
 							pictEntity.image = jsonImagesObject.getString("img_path");
 							pictEntity.image_size_h = jsonImagesObject.getString("height");
 							pictEntity.image_size_w = jsonImagesObject.getString("width");
-							lessonEntity.imagesArray.add(pictEntity);
+							itemEntity.imagesArray.add(pictEntity);
 						}
 					} catch (Exception e) {
 						Log.e(TAG, "parser:" + e.toString());
 					}
-					entity.lessonArray.add(lessonEntity);
+					entity.lessonArray.add(itemEntity);
 				}
 			}
 		} catch (JSONException e) {
