@@ -23,8 +23,7 @@ class c implements View.OnClickListener {
 			int urlRes = R.getStringRes(v.getContext(), "website");
 			String url = v.getResources().getString(urlRes);
 			if (!TextUtils.isEmpty(url)) {
-				Uri parse = Uri.parse(url);
-				Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				v.getContext().startActivity(intent);
 			}
 		} catch (Throwable t) {

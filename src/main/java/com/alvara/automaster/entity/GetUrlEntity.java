@@ -13,7 +13,7 @@ public class GetUrlEntity implements Serializable
 	public String url=null;
 	public String fxurl=null;
 	public String is_collect=null;
-	public String title=null;;
+	public String title=null;
 	/**
 	 * summary alone starts empty; every other string here starts null.
 	 */
