@@ -17,8 +17,8 @@ public class WaterfallListEntity implements Serializable{
 	
 
 	/**
-	 * Items live in lessonArray, not in a field named list as in the other list entities.
+	 * Items live in itemArray, not in a field named list as in the other list entities.
 	 */
-	public List<WaterfallEntity> lessonArray=new ArrayList<WaterfallEntity>();
+	public List<WaterfallEntity> itemArray=new ArrayList<WaterfallEntity>();
 
 }

@@ -95,7 +95,7 @@ public class JsonGetPicCollectListParserImpl {
 						}
 						// A post is added only after all its top-level fields were read. A missing
 						// one aborts the whole collect loop but keeps the earlier posts.
-						listEntity.lessonArray.add(entity);
+						listEntity.itemArray.add(entity);
 						}
 				} catch (JSONException e) {
 					Log.e(TAG, "parser:" + e.toString());

@@ -83,7 +83,7 @@ public class JsonGetWaterfallListParserImpl {
 					} catch (Exception e) {
 						Log.e(TAG, "parser:" + e.toString());
 					}
-					entity.lessonArray.add(itemEntity);
+					entity.itemArray.add(itemEntity);
 				}
 			}
 		} catch (JSONException e) {

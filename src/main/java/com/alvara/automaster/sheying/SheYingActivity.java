@@ -270,7 +270,7 @@ public class SheYingActivity extends Activity {
 							
 							
 							
-							mAdapter.addData(mEntity.lessonArray);
+							mAdapter.addData(mEntity.itemArray);
 							
 							// 开启新线程来下载图片
 							myHandler.sendMessage(myHandler.obtainMessage(DATA_ICON_LOAD));

@@ -153,7 +153,7 @@ public class SheYingFragment extends Fragment {
 							// mEntity.page + 1.
 							mPage = mEntity.page;
 							mPage_total = mEntity.total_page;
-							mAdapter.addData(mEntity.lessonArray);
+							mAdapter.addData(mEntity.itemArray);
 							// Icons are loaded only after the new rows are in the adapter, because
 							// the icon thread walks the adapter.
 							myHandler

@@ -334,7 +334,7 @@ public class UserCollectActivity extends Activity implements AdapterView.OnItemC
                             if (mPicEntity.status) {
                                 mPagePic = mPicEntity.page;
                                 mPage_totalPic = mPicEntity.total_page;
-                                mPicAdapter.setData(mPicEntity.lessonArray);
+                                mPicAdapter.setData(mPicEntity.itemArray);
                                 Log.e(TAG, "page_totalPic:"+mPage_totalPic);
                                 Log.e(TAG, "pagePic:"+mPagePic);
                                 if (mPagePic < mPage_totalPic) {

@@ -107,11 +107,11 @@ public class ParsersTest {
 				+ "'price':'899','authorid':'0','subject':'轮毂','coverpath':'c.png','height':'300','width':'400'";
 		WaterfallListEntity shop = parse(new JsonGetWaterfallListParserImpl(), ok(PAGE + "'sychn':[{" + item
 				+ ",'sub_img':[{'img_path':'i1','height':'600','width':'800'}]},{" + item + "},{'tid':'9'}]"));
-		WaterfallEntity w = shop.lessonArray.get(0);
-		assertEquals(asList(2, "899", "http://h/40", "c.png", "300", "i1", 0), asList(shop.lessonArray.size(), w.price, w.url,
-				w.image, w.image_size_h, w.imagesArray.get(0).image, shop.lessonArray.get(1).imagesArray.size()));
+		WaterfallEntity w = shop.itemArray.get(0);
+		assertEquals(asList(2, "899", "http://h/40", "c.png", "300", "i1", 0), asList(shop.itemArray.size(), w.price, w.url,
+				w.image, w.image_size_h, w.imagesArray.get(0).image, shop.itemArray.get(1).imagesArray.size()));
 		WaterfallListEntity pc = parse(new JsonGetPicCollectListParserImpl(), ok(PAGE + "'collect':[{" + item + "}]"));
-		assertEquals("c.png", pc.lessonArray.get(0).image);
+		assertEquals("c.png", pc.itemArray.get(0).image);
 
 		CollectListEntity cl = parse(new JsonGetCollectListParserImpl(), ok(PAGE + "'collect':[{'id':'1','uid':'7','aid':'12',"
 				+ "'fid':'1','title':'','collecttime':'','posttime':'','author':''}]"));
