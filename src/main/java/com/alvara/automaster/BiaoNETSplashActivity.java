@@ -165,7 +165,7 @@ public class BiaoNETSplashActivity extends Activity {
 		mImage.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Toast.makeText(mContext, "图片点击了", Toast.LENGTH_SHORT).show();
 				if(mEntity != null && mEntity.piclink != null && mEntity.piclink.length() > 0)
 				{

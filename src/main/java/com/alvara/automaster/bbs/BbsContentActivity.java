@@ -68,7 +68,7 @@ public class BbsContentActivity extends Activity {
 	
 	private boolean mFlagLoadOk = false;
 
-	private Handler myHanlder = new Handler() {
+	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
@@ -143,7 +143,7 @@ public class BbsContentActivity extends Activity {
 					imm.hideSoftInputFromWindow(v.getWindowToken(),
 							0); // 强制隐藏键盘
 					mDialog.showProgressDlg("玩命加载中...");
-					myHanlder.sendMessage(myHanlder.obtainMessage(DATA_SET));
+					myHandler.sendMessage(myHandler.obtainMessage(DATA_SET));
 				}
 				break;
 			case R.id.bbs_content_layout_comment:
@@ -312,12 +312,12 @@ public class BbsContentActivity extends Activity {
 		@Override
 		public void run() {
 			if (!this.mInterrupted) {
-				Message msg = myHanlder.obtainMessage(SET_SUCCESS);
+				Message msg = myHandler.obtainMessage(SET_SUCCESS);
 				boolean result = this.getData();
 				if (!result) {
-					msg = myHanlder.obtainMessage(SET_FAIL);
+					msg = myHandler.obtainMessage(SET_FAIL);
 				}
-				myHanlder.sendMessage(msg);
+				myHandler.sendMessage(msg);
 			}
 		}
 		private boolean getData() {

@@ -101,7 +101,7 @@ public class BbsPostActivity extends Activity {
 	private String mQaContext = null;
 	private File mTempPhotoFile = null;
 	private Bitmap mBitmapPhoto = null;
-	private boolean mPictureFalg = false;
+	private boolean mPictureFlag = false;
 
 	/**
 	 * Local path of the image to upload with the post. It is null until a picture is taken or
@@ -310,8 +310,8 @@ public class BbsPostActivity extends Activity {
 				mPopupWindow.dismiss();
 				break;
 			case R.id.pop_txt_album:
-				Intent albumIntet = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(albumIntet, 204);
+				Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				startActivityForResult(albumIntent, 204);
 				mPopupWindow.dismiss();
 				break;
 			case R.id.top_view_txt_right:
@@ -407,7 +407,7 @@ public class BbsPostActivity extends Activity {
 		// Camera result. The shot is scaled to 600x600 bounds, turned upright using its EXIF
 		// angle, then saved as JPEG at quality 70.
 		if (requestCode == 203 && resultCode == RESULT_OK) {
-			mPictureFalg = false;
+			mPictureFlag = false;
 			Log.e("1111111LOC", mTempPhotoFile.getAbsolutePath());
 			Log.e("2222LOC", "22222");
 
@@ -416,7 +416,7 @@ public class BbsPostActivity extends Activity {
 					mTempPhotoFile.getAbsolutePath(), 600, 600);
 			// Rotation happens before compress because the re-encoded JPEG carries no EXIF
 			// orientation. Without this step the saved image would be stored sideways.
-			bitmap = rotaingImageView(angle, bitmap);
+			bitmap = rotatingImageView(angle, bitmap);
 
 			FileOutputStream fout = null;
 			File file = new File(Constants.IMAGE_EDIT_PATH + "/");
@@ -453,7 +453,7 @@ public class BbsPostActivity extends Activity {
 			
 			// Album result. The chosen image is saved at full resolution with no scaling or
 			// rotation, unlike the camera path.
-			mPictureFalg = true;
+			mPictureFlag = true;
 			ContentResolver resolver = getContentResolver();
 			Bitmap ph = null;
 			try {
@@ -538,7 +538,7 @@ public class BbsPostActivity extends Activity {
 	/**
 	 * 旋转图片
 	 **/
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotatingImageView(int angle, Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);

@@ -861,7 +861,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 	};
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -878,7 +878,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**

@@ -957,13 +957,13 @@ public class NewsInfoActivity extends Activity {
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform platform, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 				LogUtil.e(platform);
 			}
 
 			@Override
-			public void onComplete(Platform arg0, int arg1,
-					HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> res) {
 				Log.e("TAG", "complete");
 				mDialog.showAlertDialog("分享成功！");
 				// After a successful share the server is notified, and SHARE_SUCCESS updates the
@@ -972,7 +972,7 @@ public class NewsInfoActivity extends Activity {
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				Log.e("TAG", "cancel");
 			}
 

@@ -35,7 +35,7 @@ import com.alvara.automaster.utils.ShowAlertDialog;
 public class PicCommentActivity extends Activity {
 
 	/**
-	 * Message codes for myHanlder. DATA_SET starts the posting thread, and the thread sends
+	 * Message codes for myHandler. DATA_SET starts the posting thread, and the thread sends
 	 * SET_SUCCESS or SET_FAIL back once the request returns.
 	 */
 	private static final int DATA_SET = 3;
@@ -172,7 +172,7 @@ public class PicCommentActivity extends Activity {
 					mDialog.showProgressDlg("玩命加载中...");
 					// The post goes through the handler, which creates the thread on the main
 					// thread.
-					myHanlder.sendMessage(myHanlder.obtainMessage(DATA_SET));
+					myHandler.sendMessage(myHandler.obtainMessage(DATA_SET));
 				}
 				break;
 
@@ -218,7 +218,7 @@ public class PicCommentActivity extends Activity {
 	 * Runs on the main thread. GetDataThread reports back through here, so views are only changed
 	 * on the main thread.
 	 */
-	private Handler myHanlder = new Handler() {
+	private Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 
@@ -304,12 +304,12 @@ public class PicCommentActivity extends Activity {
 
 		public void run() {
 			if (!mInterrupted) {
-				Message msg = myHanlder.obtainMessage(SET_SUCCESS);
+				Message msg = myHandler.obtainMessage(SET_SUCCESS);
 				if (!getData()) {
-					msg = myHanlder.obtainMessage(SET_FAIL);
+					msg = myHandler.obtainMessage(SET_FAIL);
 				}
 
-				myHanlder.sendMessage(msg);
+				myHandler.sendMessage(msg);
 			}
 		}
 

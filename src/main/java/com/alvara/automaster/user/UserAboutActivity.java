@@ -63,7 +63,7 @@ public class UserAboutActivity extends Activity {
         setContentView(R.layout.activity_user_about);
         mContext = this;
         initView();
-        myHanlder.sendEmptyMessage(DATA_GET);
+        myHandler.sendEmptyMessage(DATA_GET);
     }
 
     private void initView() {
@@ -131,7 +131,7 @@ public class UserAboutActivity extends Activity {
      * Runs on the thread that created the activity, so views are touched only here; the network
      * call runs in GetDataThread.
      */
-    private Handler myHanlder = new Handler() {
+    private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -177,12 +177,12 @@ public class UserAboutActivity extends Activity {
             if (!mInterrupted) {
                 // Starts as DATA_SUCCESS and is replaced by DATA_FAIL only when getData reports
                 // failure.
-                Message msg = myHanlder.obtainMessage(DATA_SUCCESS);
+                Message msg = myHandler.obtainMessage(DATA_SUCCESS);
                 boolean success = getData();
                 if (!success) {
-                    msg = myHanlder.obtainMessage(DATA_FAIL);
+                    msg = myHandler.obtainMessage(DATA_FAIL);
                 }
-                myHanlder.sendMessage(msg);
+                myHandler.sendMessage(msg);
             }
         }
 

@@ -145,7 +145,7 @@ public class UserForgetActivity extends Activity {
     /**
      * 自动登录<br>
      */
-    private boolean mAutoLoginFalg = false;
+    private boolean mAutoLoginFlag = false;
 
     /**
      * 访问连接<br>
@@ -180,9 +180,9 @@ public class UserForgetActivity extends Activity {
     /**
      * 注册标志<br>
      */
-    private boolean mRegFalg = false;
+    private boolean mRegFlag = false;
 
-    private boolean mPushFalg = false;
+    private boolean mPushFlag = false;
 
     /**
      * Email<br>

@@ -53,7 +53,7 @@ public class UserInfoActivity extends Activity {
 	 */
 	Uri imageUri = Uri.parse(IMAGE_FILE_LOCATION);
 	private UploadFileHandlerImpl mUploadFileHandlerImpl = null;
-	private boolean mPictureFalg = false;
+	private boolean mPictureFlag = false;
 	private File mTempPhotoFile = null;
 	private String mPhotoLoc = null;
 	/**
@@ -116,13 +116,13 @@ public class UserInfoActivity extends Activity {
 	private File mTempCameraFile = null;
 
 	/**
-	 * MSG_OPEN_CARMERA, MSG_OPEN_ALBUM and MSG_SHOW_CARMERA share the values 0 to 2 with DATA_GET,
+	 * MSG_OPEN_CAMERA, MSG_OPEN_ALBUM and MSG_SHOW_CAMERA share the values 0 to 2 with DATA_GET,
 	 * DATA_SUCCESS and DATA_FAIL. Send these codes only to myHandler2, because myHandler would
 	 * take them as its own messages.
 	 */
-	private int MSG_OPEN_CARMERA = 0;
+	private int MSG_OPEN_CAMERA = 0;
 	private int MSG_OPEN_ALBUM = 1;
-	private int MSG_SHOW_CARMERA = 2;
+	private int MSG_SHOW_CAMERA = 2;
 	private int MSG_SHOW_ALBUM = 3;
 	private int MSG_OPEN_CROP = 4;
 	private int MSG_SHOW_CROP = 5;
@@ -617,7 +617,7 @@ public class UserInfoActivity extends Activity {
 				if (which == 0) {
 					mLayoutIconBg.setVisibility(View.VISIBLE);
 				} else if (which == 1) {
-					myHandler2.sendMessage(myHandler2.obtainMessage(MSG_OPEN_CARMERA));
+					myHandler2.sendMessage(myHandler2.obtainMessage(MSG_OPEN_CAMERA));
 				} else {
 					myHandler2.sendMessage(myHandler2.obtainMessage(MSG_OPEN_ALBUM));
 				}
@@ -625,7 +625,7 @@ public class UserInfoActivity extends Activity {
 		}).setNegativeButton("取消", null).show();
 	}
 
-	private void openCarmera() {
+	private void openCamera() {
 		String fileName = FileUtils.createFileName() + ".jpg";
 		mTempPhotoFile = new File(Constants.IMAGE_EDIT_PATH + "/" + fileName);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -633,7 +633,7 @@ public class UserInfoActivity extends Activity {
 		startActivityForResult(intent, 203);
 	}
 
-	private void openAlubm() {
+	private void openAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		startActivityForResult(intent, 204);
@@ -646,7 +646,7 @@ public class UserInfoActivity extends Activity {
 		// Only 999 for the camera, 998 for the album and 997 for the crop are handled, each only
 		// with RESULT_OK. A cancelled step ends the flow with no message.
 		if (requestCode == 999 && resultCode == RESULT_OK) {
-			myHandler2.sendMessage(myHandler2.obtainMessage(MSG_SHOW_CARMERA));
+			myHandler2.sendMessage(myHandler2.obtainMessage(MSG_SHOW_CAMERA));
 		} else if (requestCode == 998 && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			Message msg = new Message();
@@ -759,16 +759,16 @@ public class UserInfoActivity extends Activity {
 
 				}
 
-			} else if (msg.what == MSG_OPEN_CARMERA) {
+			} else if (msg.what == MSG_OPEN_CAMERA) {
 				String fileName = FileUtils.createFileName() + ".jpg";
-				// The camera writes the full image to this file. MSG_SHOW_CARMERA reads the path
+				// The camera writes the full image to this file. MSG_SHOW_CAMERA reads the path
 				// back from this field, so it must still be set when result 999 arrives.
 				mTempCameraFile = new File(Constants.IMAGE_CACHE_PATH, fileName);
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempCameraFile));
 				intent.putExtra("return-data", true);
 				startActivityForResult(intent, 999);
-			} else if (msg.what == MSG_SHOW_CARMERA) {
+			} else if (msg.what == MSG_SHOW_CAMERA) {
 				String path = mTempCameraFile.getPath();
 				Message message = new Message();
 				message.what = MSG_OPEN_CROP;

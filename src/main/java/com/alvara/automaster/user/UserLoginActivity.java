@@ -50,17 +50,17 @@ public class UserLoginActivity extends Activity implements PlatformActionListene
 	private ImageButton mBtnTopLeft = null;
 	private ShowAlertDialog mDialog = null;
 	private String mErrorMsg = null;
-	private boolean mAutoLoginFalg = false; // 是否自动登陆
+	private boolean mAutoLoginFlag = false; // 是否自动登陆
 	private String mUrl = null;
 	private EditText mEdtName = null;
 	private EditText mEdtPassWord = null;
 	private ImageButton mBtnLogin = null;
 	private TextView mTxtReg = null;
 	private TextView mTxtForget = null;
-	private boolean mRegFalg = false;
+	private boolean mRegFlag = false;
 	private ImageView mImgVQQ = null;
 	private ImageView mImgVWX = null;
-	private boolean mPushFalg= false;
+	private boolean mPushFlag= false;
 	private int mPushId = -1 ;
 
 	
@@ -73,8 +73,8 @@ public class UserLoginActivity extends Activity implements PlatformActionListene
 		this.mContext = this;
 		// 获得Intent值 是否是登录推送过来的
 		Intent i = getIntent();
-		mPushFalg = i.getBooleanExtra("login_push", false);
-		if(mPushFalg){
+		mPushFlag = i.getBooleanExtra("login_push", false);
+		if(mPushFlag){
 			mPushId = i.getIntExtra("login_push_id", -1);
 		}
 		// 注册登录广播
@@ -236,13 +236,13 @@ public class UserLoginActivity extends Activity implements PlatformActionListene
 			switch (msg.what) {
 			case DATA_LOGIN_SUCCESS:
 				mDialog.dismissProgressDlg();
-				if(mRegFalg){
+				if(mRegFlag){
 					Toast.makeText(mContext, "注册成功!", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(mContext, "登录成功!", Toast.LENGTH_SHORT).show();
 				}
 				
-				if(mPushFalg){
+				if(mPushFlag){
 					switch(mPushId){
 					case -1:
 						finish();

@@ -59,7 +59,7 @@ public class UserRegActivity extends Activity {
 
 	private String mErrorMsg = null; // 错误信息
 	private MsgEntity mEntity = null; // 注册返回数据
-	private boolean mAutoLoginFalg = false; // 是否自动登陆
+	private boolean mAutoLoginFlag = false; // 是否自动登陆
 
 	private String mUrl = null;
 
@@ -69,8 +69,8 @@ public class UserRegActivity extends Activity {
 	private EditText mEdtEmail = null; // 邮箱
 	private TextView mTxtYanZheng = null;
 	private ImageButton mBtnReg = null; // 注册按钮
-	private boolean mRegFalg = false; // 注册情况
-	private boolean mPushFalg = false; // 推送情况
+	private boolean mRegFlag = false; // 注册情况
+	private boolean mPushFlag = false; // 推送情况
 
 	private String mEMail = null; // 从输入框获取的邮箱地址
 	private String mName = null; // 从输入框获取的用户名

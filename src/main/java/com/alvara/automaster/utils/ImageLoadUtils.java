@@ -100,7 +100,7 @@ public class ImageLoadUtils {
 	 */
 	public boolean loadImageFromRemote() {
 		boolean ret = false;
-		if (mSdCardAvailed && checkChcheSpace()) {
+		if (mSdCardAvailed && checkCacheSpace()) {
 			try {
 				ret = FileUtils.downloadRemoteIconByFile(mRemoteUrl, mCacheFile);
 			} catch (Exception e) {
@@ -115,7 +115,7 @@ public class ImageLoadUtils {
 	 */
 	public boolean loadHtmlFromRemote(String url, String file) {
 		boolean ret = false;
-		if (checkChcheSpace()) {
+		if (checkCacheSpace()) {
 			try {
 				ret = FileUtils.downloadRemoteIconByFile(url, file);
 			} catch (Exception e) {
@@ -154,7 +154,7 @@ public class ImageLoadUtils {
 	/**
 	 * 检查缓存空间是否足够
 	 */
-	private boolean checkChcheSpace() {
+	private boolean checkCacheSpace() {
 		boolean ret = true;
 		File folder = new File(Constants.IMAGE_CACHE_PATH);
 		if (folder != null && folder.exists()) {

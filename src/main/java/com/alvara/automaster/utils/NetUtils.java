@@ -18,7 +18,7 @@ import java.util.Map;
 public class NetUtils {
 
 	public static RequestQueue queue = null;
-	public static String sissionID = "";
+	public static String sessionID = "";
 
 	
 
@@ -77,7 +77,7 @@ public class NetUtils {
 
 	}
 
-	public static void cancleRequest(Context context, final String url) {
+	public static void cancelRequest(Context context, final String url) {
 		if (context == null || TextUtils.isEmpty(url) || queue == null) {
 			return;
 		}
