@@ -172,6 +172,8 @@ public class PictureViewFra1 extends Fragment implements LoaderManager.LoaderCal
 		gallery.setDetector(detector);
 		// set adapter
 		mAdapter = new GalleryAdapter(getActivity());
+		// A download can refresh the pictures before the loader delivers, so the URLs are there first.
+		mAdapter.setUrlData(mListUrl);
 		gallery.setAdapter(mAdapter);
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -194,8 +196,8 @@ public class PictureViewFra1 extends Fragment implements LoaderManager.LoaderCal
 				return false;
 			}
 		});
-		// The loader is built from mList as it is at this moment. Its result and mListUrl reach
-		// the adapter together in onLoadFinished.
+		// The loader is built from mList as it is at this moment; its result reaches the adapter in
+		// onLoadFinished.
 		getLoaderManager().initLoader(0, null, this);
 	}
 	

@@ -85,6 +85,8 @@ public class PictureViewFraNews extends Fragment implements LoaderManager.Loader
 		GestureDetector detector = new GestureDetector(getActivity(), new MySimpleGesture());
 		gallery.setDetector(detector);
 		mAdapter = new GalleryAdapter(getActivity());
+		// A download can refresh the pictures before the loader delivers, so the URLs are there first.
+		mAdapter.setUrlData(mListUrl);
 		gallery.setAdapter(mAdapter);
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
