@@ -341,7 +341,7 @@ public class BbsContentActivity extends Activity {
 		if (requestCode == 112){
 			if (resultCode == RESULT_OK){
 				if (Constants.bta != null){
-					Constants.bta.updata();
+					Constants.bta.update();
 				}
 				finish();
 			}

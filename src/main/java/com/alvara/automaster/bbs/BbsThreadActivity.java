@@ -436,14 +436,14 @@ public class BbsThreadActivity extends Activity implements OnItemClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 112 && resultCode == RESULT_OK) {
-			updata();
+			update();
 		}
 	}
 
 	/**
 	 * Same reset as onRefresh, restarting from page 1 with the current sort.
 	 */
-	public void updata() {
+	public void update() {
 		mPage = 0;
 		mPage_total = 0;
 		mEntity = null;

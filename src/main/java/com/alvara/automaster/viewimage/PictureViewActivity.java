@@ -244,9 +244,9 @@ public class PictureViewActivity extends FragmentActivity implements Serializabl
 				}
 				// Goes to whichever fragment onCreate created for this type.
 				if(type.equals("0")){
-					mPictureViewFra.updataPict(mList);
+					mPictureViewFra.updatePict(mList);
 				}else{
-					mPictureViewFraNews.updataPict(mList);
+					mPictureViewFraNews.updatePict(mList);
 				}
 				break;
 			}

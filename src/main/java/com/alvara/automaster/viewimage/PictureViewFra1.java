@@ -88,7 +88,7 @@ public class PictureViewFra1 extends Fragment implements LoaderManager.LoaderCal
 	 * This only works after onViewCreated has created mAdapter. The index text keeps the old count
 	 * until the next selection.
 	 */
-	public void updataPict(ArrayList<String> list){
+	public void updatePict(ArrayList<String> list){
 		mList = list;
 		mAdapter.updateData(list);
 	}

@@ -40,7 +40,7 @@ public class PictureViewFraNews extends Fragment implements LoaderManager.Loader
 	private List<String> mList = new ArrayList<String>();
 	private List<String> mListUrl = new ArrayList<String>();
 	
-	public void updataPict(ArrayList<String> list){
+	public void updatePict(ArrayList<String> list){
 		mList = list;
 		mAdapter.updateData(list);
 	}
